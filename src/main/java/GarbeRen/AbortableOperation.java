@@ -1,0 +1,9 @@
+package GarbeRen;
+
+/**
+ * Contract for tasks that an AbortableOperationsList can stop together.
+ */
+public interface AbortableOperation {
+    void Abort();
+    boolean mayAbort();
+}

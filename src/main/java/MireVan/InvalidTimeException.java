@@ -1,0 +1,14 @@
+package MireVan;
+
+/**
+ * InvalidTimeException is thrown when the validity checks on a time
+ * in MireVan_2 fail.  The fields of the time are then set to -1.
+ */
+public class InvalidTimeException extends RuntimeException {
+    /**
+     * Unchecked, so callers building or parsing times need not declare it.
+     */
+    public InvalidTimeException(String message) {
+	super(message);
+    }
+}
