@@ -363,18 +363,20 @@ public class DataFileReaderThread extends SwingWorker<Integer, Object> implement
     void parseSBEDataUpload_Data() throws Exception {
          
         // The skip uses up page-alignment bytes before any byte reaches OnDataByte, so the 4-byte
-        // words and 128-word pages that follow line up on page boundaries. The skipped bytes still
-        // advance theCurrentAddress but do not count against theBytes.
+        // words and 128-word pages that follow line up on page boundaries. The skipped bytes
+        // advance theCurrentAddress and are part of theBytes, so only the rest are read below.
+        int bytesLeft = theBytes;
         while ( bytesToSkipForPageAlignment > 0 ) {
             readOneByte();
             theCurrentAddress++;
             bytesToSkipForPageAlignment--;
+            bytesLeft--;
         }
         
         // theBytes comes from the preceding <Bytes> element closed in endElement; if no <Bytes>
         // came first, it keeps its value from earlier (0 at start) and no data bytes are read
         // here.
-        for ( int i = 0; i < theBytes; i++ )
+        for ( int i = 0; i < bytesLeft; i++ )
         {
             int b = readOneByte();   
             OnDataByte( b );
