@@ -357,7 +357,7 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
         int memoryLength = 0;
         // Length is set by the highest section present, because later checks overwrite earlier
         // ones.
-        memoryLength = 1100 + P1100.length;
+        memoryLength = 0x1100 + P1100.length;
         if (hasPFFE0) {
             memoryLength = Integer.parseInt("FFE0", 16) + PFFE0String.length;
         }

@@ -10,15 +10,22 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -35,9 +42,15 @@ import javax.swing.event.ListSelectionListener;
  * place for each job.
  */
 public class MainGUI extends JFrame implements ActionListener, ListSelectionListener,
-        ConnectionListener, PlotViewOwner {
+        ConnectionListener, PlotViewOwner, FirmwareLoaderListener {
 
     static final String COMMAND_CONNECT = "CONNECT";
+    static final String COMMAND_CONFIGURE = "CONFIGURE";
+    static final String COMMAND_LOAD_COEFFICIENTS = "LOAD_COEFFICIENTS";
+    static final String COMMAND_SHOW_COEFFICIENTS = "SHOW_COEFFICIENTS";
+    static final String COMMAND_EVENT_LIST = "EVENT_LIST";
+    static final String COMMAND_TERMINAL = "TERMINAL";
+    static final String COMMAND_LOAD_FIRMWARE = "LOAD_FIRMWARE";
     static final String COMMAND_ABORT = "ABORT";
     static final String COMMAND_EXIT = "EXIT";
 
@@ -52,12 +65,18 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     JProgressBar progressBar = new JProgressBar(0, 100);
     JLabel statusLine = new JLabel(" ");
     JToolBar toolBar = new JToolBar();
+    JMenuBar menuBar = new JMenuBar();
+    JMenu loggerMenu = new JMenu("Logger");
 
     /** The buttons that work on the picked logger; off while a job runs. */
-    Vector<JButton> loggerButtons = new Vector<JButton>();
+    Vector<javax.swing.AbstractButton> loggerButtons = new Vector<javax.swing.AbstractButton>();
 
     /** The logger that is picked, or null. */
     DeviceListEntry picked = null;
+
+    /** True while coefficients are being loaded; the last message is the result. */
+    boolean loadingCoefficients = false;
+    String lastConfigurationMessage = "";
 
     public MainGUI(ProgramSettings programSettings) {
         super("SBE56 Temperature Logger");
@@ -73,7 +92,15 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
 
         toolBar.setFloatable(false);
         loggerButtons.add(addToolBarButton("Connect", COMMAND_CONNECT, "Check the picked logger", "Connect.png"));
+        loggerButtons.add(addToolBarButton("Configure", COMMAND_CONFIGURE, "Sampling, clock, memory and start", "Configuration.png"));
+        loggerButtons.add(addToolBarButton("Coefficients", COMMAND_SHOW_COEFFICIENTS, "Show the logger's coefficients", "Datasheet.png"));
+        loggerButtons.add(addToolBarButton("Firmware", COMMAND_LOAD_FIRMWARE, "Load firmware", "Chip.png"));
         toolBar.addSeparator();
+        loggerButtons.add(addMenuItem(loggerMenu, "Load coefficients...", COMMAND_LOAD_COEFFICIENTS));
+        loggerButtons.add(addMenuItem(loggerMenu, "Event list", COMMAND_EVENT_LIST));
+        loggerButtons.add(addMenuItem(loggerMenu, "Terminal", COMMAND_TERMINAL));
+        menuBar.add(loggerMenu);
+        setJMenuBar(menuBar);
         addToolBarButton("Abort", COMMAND_ABORT, "Stop what runs", "Terminate.png");
 
         deviceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -111,6 +138,14 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         return button;
     }
 
+    JMenuItem addMenuItem(JMenu menu, String label, String command) {
+        JMenuItem item = new JMenuItem(label);
+        item.setActionCommand(command);
+        item.addActionListener(this);
+        menu.add(item);
+        return item;
+    }
+
     /**
      * Shows a panel in a modal dialog, as UploadDataGUI shows its calendar. The panel hides
      * the dialog when it is done; closing the window does the same.
@@ -138,7 +173,73 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
             abort();
         } else if (COMMAND_EXIT.equals(command)) {
             exit();
+        } else if (null == picked) {
+            return;
+        } else if (COMMAND_CONFIGURE.equals(command)) {
+            ConfigureGUI cg = new ConfigureGUI(ps, makeDialog("Configure " + picked), picked.getDeviceReply().getParsedReply());
+            showDialog(cg.parentDialog, cg);
+            if (null != cg.params) {
+                configure(cg.params);
+            }
+        } else if (COMMAND_LOAD_COEFFICIENTS.equals(command)) {
+            File file = chooseFile(ps.getSortOptions().getCalPathRoot(), "cal", "Calibration files");
+            if (null != file) {
+                loadCoefficients(file);
+            }
+        } else if (COMMAND_SHOW_COEFFICIENTS.equals(command)) {
+            JDialog dialog = makeDialog("Coefficients of " + picked);
+            showDialog(dialog, new CoefficientGUI(ps, dialog, ps.getSortOptions()));
+        } else if (COMMAND_EVENT_LIST.equals(command)) {
+            JDialog dialog = makeDialog("Events of " + picked);
+            showDialog(dialog, new ErrorList(ps, dialog, picked.getDeviceReply().getParsedReply()));
+        } else if (COMMAND_TERMINAL.equals(command)) {
+            JDialog dialog = makeDialog("Terminal - " + picked);
+            showDialog(dialog, new TerminalWindowGUI(ps, dialog, connectionManager, picked));
+        } else if (COMMAND_LOAD_FIRMWARE.equals(command)) {
+            File file = chooseFile(null, "txt", "Firmware files");
+            if (null != file) {
+                loadFirmware(file.getPath());
+            }
         }
+    }
+
+    /** Asks for a file to open; null when none is chosen. */
+    File chooseFile(String folder, String extension, String description) {
+        JFileChooser fc = new JFileChooser(folder);
+        fc.addChoosableFileFilter(new FileOperations.ExtensionFilter(extension, description));
+        return (JFileChooser.APPROVE_OPTION == fc.showOpenDialog(this)) ? fc.getSelectedFile() : null;
+    }
+
+    void configure(ConfigureDeviceParams params) {
+        enableLoggerButtons(false);
+        connectionManager.requestConfigureDevice(picked, params);
+    }
+
+    /** Sends the NAME=value lines of a .cal file to the picked logger. */
+    void loadCoefficients(File calFile) {
+        Vector<String> lines = new Vector<String>();
+        try {
+            for (String line : Files.readAllLines(calFile.toPath(), StandardCharsets.ISO_8859_1)) {
+                if (line.trim().length() > 0) {
+                    lines.add(line.trim());
+                }
+            }
+        } catch (java.io.IOException ex) {
+            ErrorLog.recordError("Unable to read " + calFile + " - " + ex.toString());
+            setStatus(0, "Unable to read " + calFile);
+            return;
+        }
+        loadingCoefficients = true;
+        lastConfigurationMessage = "";
+        connectionManager.requestLoadCoefficients(picked, lines.toArray(new String[0]));
+    }
+
+    void loadFirmware(String path) {
+        FirmwareLoader loader = new FirmwareLoader(connectionManager, ps, picked);
+        loader.finalConstruct(path, this);
+        abortableOperations.add(loader);
+        enableLoggerButtons(false);
+        loader.execute();
     }
 
     /** Picking a logger checks it. */
@@ -177,7 +278,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     }
 
     void enableLoggerButtons(boolean enable) {
-        for (JButton b : loggerButtons) {
+        for (javax.swing.AbstractButton b : loggerButtons) {
             b.setEnabled(enable && null != picked);
         }
     }
@@ -273,6 +374,9 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     }
 
     public void configurationEvent(int percentComplete, String message) {
+        if (null != message) {
+            lastConfigurationMessage = message;
+        }
         setStatus(percentComplete, message);
     }
 
@@ -284,8 +388,30 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 enableLoggerButtons(isEnabled);
+                // Loading coefficients ends here: keep the record and check the logger again.
+                if (isEnabled && loadingCoefficients) {
+                    loadingCoefficients = false;
+                    CookieWriter.writeCookie(CookieWriter.TASK_LOAD_COEFFICIENTS, ps.getSerialNumber(),
+                            lastConfigurationMessage);
+                    verifyPicked();
+                }
             }
         });
+    }
+
+    //////////////////// FirmwareLoaderListener
+
+    public void firmwareLoaderStarted(String message) {
+        setStatus(0, message);
+    }
+
+    public void firmwareLoaderProgress(String phase, int percentCompleted) {
+        setStatus(percentCompleted, phase.length() > 0 ? phase : null);
+    }
+
+    public void firmwareLoaderFinished(String message, boolean wasSuccessful) {
+        setStatus(wasSuccessful ? 100 : 0, message);
+        enableLoggerButtons(true);
     }
 
     //////////////////// PlotViewOwner
