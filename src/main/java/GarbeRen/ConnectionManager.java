@@ -1632,6 +1632,7 @@ public class ConnectionManager {
                            long startValue, long endValue)
         {
             electricalTestUploadIteration=0;
+            uploadParams = new UploadParameters();
             uploadFileName = uploadPath;
             this.dle = dle;
 	    uploadRange = uploadByRange;
@@ -2357,7 +2358,8 @@ public class ConnectionManager {
             }
 
             fileHeader.append("<!--DeviceManager-->\r\n");
-            if(ps.isElectricalTestInProgress()) {
+            // The outer tag opens once, with the first pass, as writeETestClosingTag closes it once.
+            if(ps.isElectricalTestInProgress() && 0 == iteration) {
                 fileHeader.append("<"+ELECTRICAL_TEST_OUTER_TAG+">\r\n");
             }
             
@@ -2422,9 +2424,6 @@ public class ConnectionManager {
                 outputStream.write(footerString);
 
                 outputStream.close();
-                // Closing the file marks the upload as succeeded even after doUpload has reported
-                // an abort, disconnect or timeout.
-                uploadParams.uploadSucceeded = true;
             } catch (IOException ex) {
                     ErrorLog.recordError ("Unable to end the upload data file");
             }            

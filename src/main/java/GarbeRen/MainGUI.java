@@ -51,6 +51,10 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     static final String COMMAND_EVENT_LIST = "EVENT_LIST";
     static final String COMMAND_TERMINAL = "TERMINAL";
     static final String COMMAND_LOAD_FIRMWARE = "LOAD_FIRMWARE";
+    static final String COMMAND_UPLOAD = "UPLOAD";
+    static final String COMMAND_UPLOAD_ALL = "UPLOAD_ALL";
+    static final String COMMAND_UPLOAD_RANGE = "UPLOAD_RANGE";
+    static final String COMMAND_ELECTRICAL_TEST = "ELECTRICAL_TEST";
     static final String COMMAND_ABORT = "ABORT";
     static final String COMMAND_EXIT = "EXIT";
 
@@ -78,6 +82,9 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     boolean loadingCoefficients = false;
     String lastConfigurationMessage = "";
 
+    /** The last upload message, which says how an upload ended. */
+    String lastUploadMessage = "";
+
     public MainGUI(ProgramSettings programSettings) {
         super("SBE56 Temperature Logger");
         ps = programSettings;
@@ -92,6 +99,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
 
         toolBar.setFloatable(false);
         loggerButtons.add(addToolBarButton("Connect", COMMAND_CONNECT, "Check the picked logger", "Connect.png"));
+        loggerButtons.add(addToolBarButton("Upload", COMMAND_UPLOAD, "Upload the logger's memory", "Upload.png"));
         loggerButtons.add(addToolBarButton("Configure", COMMAND_CONFIGURE, "Sampling, clock, memory and start", "Configuration.png"));
         loggerButtons.add(addToolBarButton("Coefficients", COMMAND_SHOW_COEFFICIENTS, "Show the logger's coefficients", "Datasheet.png"));
         loggerButtons.add(addToolBarButton("Firmware", COMMAND_LOAD_FIRMWARE, "Load firmware", "Chip.png"));
@@ -99,6 +107,10 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         loggerButtons.add(addMenuItem(loggerMenu, "Load coefficients...", COMMAND_LOAD_COEFFICIENTS));
         loggerButtons.add(addMenuItem(loggerMenu, "Event list", COMMAND_EVENT_LIST));
         loggerButtons.add(addMenuItem(loggerMenu, "Terminal", COMMAND_TERMINAL));
+        loggerMenu.addSeparator();
+        loggerButtons.add(addMenuItem(loggerMenu, "Upload all loggers...", COMMAND_UPLOAD_ALL));
+        loggerButtons.add(addMenuItem(loggerMenu, "Upload range...", COMMAND_UPLOAD_RANGE));
+        loggerButtons.add(addMenuItem(loggerMenu, "Electrical test...", COMMAND_ELECTRICAL_TEST));
         menuBar.add(loggerMenu);
         setJMenuBar(menuBar);
         addToolBarButton("Abort", COMMAND_ABORT, "Stop what runs", "Terminate.png");
@@ -200,7 +212,78 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
             if (null != file) {
                 loadFirmware(file.getPath());
             }
+        } else if (COMMAND_UPLOAD.equals(command) || COMMAND_UPLOAD_ALL.equals(command)) {
+            UploadParameters params = newUploadParameters(picked);
+            JDialog dialog = makeDialog(COMMAND_UPLOAD.equals(command) ? "Upload " + picked : "Upload all loggers");
+            UploadDataGUI ug = new UploadDataGUI(params, dialog);
+            showDialog(dialog, ug);
+            if (UploadDataGUI.Choice.UPLOAD == ug.choice && COMMAND_UPLOAD.equals(command)) {
+                upload(params);
+            } else if (UploadDataGUI.Choice.UPLOAD == ug.choice) {
+                uploadAll(params);
+            }
+        } else if (COMMAND_UPLOAD_RANGE.equals(command)) {
+            final JFrame frame = new JFrame("Upload Range");
+            frame.setIconImage(images.Res.getImage(images.Res.SBELOGO_TITLE_BARS));
+            frame.setContentPane(new UploadRangeGUI(ps, frame));
+            frame.addComponentListener(new java.awt.event.ComponentAdapter() {
+                @Override
+                public void componentHidden(java.awt.event.ComponentEvent e) {
+                    ps.saveSettings();
+                    frame.dispose();
+                }
+            });
+            frame.pack();
+            frame.setLocationRelativeTo(this);
+            frame.setVisible(true);
+        } else if (COMMAND_ELECTRICAL_TEST.equals(command)) {
+            JFileChooser fc = new JFileChooser(ps.getLastUploadDirectory());
+            if (JFileChooser.APPROVE_OPTION == fc.showSaveDialog(this)) {
+                electricalTest(fc.getSelectedFile().getPath());
+            }
         }
+    }
+
+    /** Upload parameters for a logger, with a file named after it in the last upload folder. */
+    UploadParameters newUploadParameters(DeviceListEntry dle) {
+        UploadParameters params = new UploadParameters();
+        params.dle = dle;
+        params.folder = ps.getLastUploadDirectory();
+        String serial = dle.getDescription().substring(dle.getDescription().indexOf(' ') + 1);
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date());
+        params.path = new File(params.folder, "SBE" + serial + "_" + time + ".xml").getPath();
+        return params;
+    }
+
+    /** Uploads the picked logger; a range set with Upload Range makes it an address range. */
+    void upload(UploadParameters params) {
+        if (ps.getUploadByRange()) {
+            params.range = UploadParameters.Range.UPLOAD_BY_ADDRESS_RANGE;
+            params.startAddress = ps.getUploadRangeStart();
+            params.endAddress = ps.getUploadRangeEnd();
+            ps.setUploadByRange(false);
+        }
+        connectionManager.requestUpload(params);
+    }
+
+    /** Uploads every logger in the list, each to a file of its own in the chosen folder. */
+    void uploadAll(UploadParameters template) {
+        java.util.ArrayList<UploadParameters> list = new java.util.ArrayList<UploadParameters>();
+        String folder = new File(template.path).getParent();
+        for (int i = 0; i < deviceListModel.size(); i++) {
+            UploadParameters params = new UploadParameters();
+            params.copy(template);
+            params.dle = deviceListModel.get(i);
+            params.path = new File(folder, new File(newUploadParameters(params.dle).path).getName()).getPath();
+            list.add(params);
+        }
+        connectionManager.requestUploadDataAllDevices(list);
+    }
+
+    /** Uploads the picked logger into one file again and again, until Abort. */
+    void electricalTest(String path) {
+        ps.electricalTestInProgress = true;
+        connectionManager.requestElectricalTest(picked, path, "", "");
     }
 
     /** Asks for a file to open; null when none is chosen. */
@@ -381,13 +464,31 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     }
 
     public void dataUploaded(int percentComplete, String message, UploadParameters params) {
-        setStatus(percentComplete, message);
+        if (!"writecookie".equals(message)) {
+            setStatus(percentComplete, message);
+            lastUploadMessage = message;
+            return;
+        }
+        // The upload has ended: keep its record and, when it succeeded, list it.
+        String status = params.uploadSucceeded ? "Upload succeeded" : "Upload failed: " + lastUploadMessage;
+        CookieWriter.writeCookie(CookieWriter.TASK_UPLOAD, params.serialNumber, status);
+        if (params.uploadSucceeded && !ps.isElectricalTestInProgress()) {
+            ps.addLastUploadFile(params.path);
+            if (ps.getAutoCreateZipFile()) {
+                new FileOperations().zipFile(params.path, params.path.replaceAll("\\.xml$", "") + ".zip");
+            }
+            ps.saveSettings();
+        }
+        setStatus(percentComplete, status + " - " + params.path);
     }
 
     public void enableOperations(final Boolean isEnabled) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 enableLoggerButtons(isEnabled);
+                if (isEnabled) {
+                    ps.electricalTestInProgress = false;
+                }
                 // Loading coefficients ends here: keep the record and check the logger again.
                 if (isEnabled && loadingCoefficients) {
                     loadingCoefficients = false;

@@ -72,9 +72,9 @@ class TestLogger implements AutoCloseable {
         return "SBE56 " + serialNumber;
     }
 
-    /** The memory pages of a logger: each a 512-byte page as DataFileReaderThread reads it. */
+    /** A 512-byte page of logger memory: little-endian words, as the logger sends them. */
     static byte[] page(int interval, int logicalPage, int firstSample, int time, int[] rRatios) {
-        ByteBuffer b = ByteBuffer.allocate(512);
+        ByteBuffer b = ByteBuffer.allocate(512).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.putInt(interval).putInt(logicalPage).putInt(firstSample).putInt(1000 + firstSample).putInt(time);
         for (int r : rRatios) {
             b.putInt(r);
