@@ -618,7 +618,7 @@ public class Export implements AbortableOperation {
                 writeVariableNameToHeader(var_index++, "timeK", "Time, Instrument [seconds]");
             }
 
-            writeVariableNameToHeader(var_index++, "t090C", "Temperature [ITS-90, deg C");
+            writeVariableNameToHeader(var_index++, "t090C", "Temperature [ITS-90, deg C]");
             if(settings.outputRawData)
             {
                 writeVariableNameToHeader(var_index++, "user1", "SBE56 Raw Data");
@@ -801,6 +801,7 @@ public class Export implements AbortableOperation {
             timeFormat = new SimpleDateFormat("HH:mm:ss");
             timeFormat2hz = new SimpleDateFormat("HH:mm:ss.S");
             timeFormat.setTimeZone(MikesMathFunctions.GMT);
+            timeFormat2hz.setTimeZone(MikesMathFunctions.GMT);
             temperatureFormat = new DecimalFormat("#0.0000");
 
             // Date formats 0 to 3 pick a CSV date layout. Any other value leaves dateFormat null,
@@ -811,7 +812,7 @@ public class Export implements AbortableOperation {
                     dateFormat.setTimeZone(MikesMathFunctions.GMT);
                     break;
                 case 1:
-                    dateFormat = new SimpleDateFormat("dd-MMM-yy");
+                    dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                     dateFormat.setTimeZone(MikesMathFunctions.GMT);
                     break;
                 case 2:

@@ -57,6 +57,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     static final String COMMAND_ELECTRICAL_TEST = "ELECTRICAL_TEST";
     static final String COMMAND_ABORT = "ABORT";
     static final String COMMAND_EXIT = "EXIT";
+    static final String COMMAND_EXPORT = "EXPORT";
 
     ProgramSettings ps;
     ConnectionManager connectionManager;
@@ -103,6 +104,8 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         loggerButtons.add(addToolBarButton("Configure", COMMAND_CONFIGURE, "Sampling, clock, memory and start", "Configuration.png"));
         loggerButtons.add(addToolBarButton("Coefficients", COMMAND_SHOW_COEFFICIENTS, "Show the logger's coefficients", "Datasheet.png"));
         loggerButtons.add(addToolBarButton("Firmware", COMMAND_LOAD_FIRMWARE, "Load firmware", "Chip.png"));
+        toolBar.addSeparator();
+        addToolBarButton("Export", COMMAND_EXPORT, "Export an upload file", "Export table.png");
         toolBar.addSeparator();
         loggerButtons.add(addMenuItem(loggerMenu, "Load coefficients...", COMMAND_LOAD_COEFFICIENTS));
         loggerButtons.add(addMenuItem(loggerMenu, "Event list", COMMAND_EVENT_LIST));
@@ -185,6 +188,9 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
             abort();
         } else if (COMMAND_EXIT.equals(command)) {
             exit();
+        } else if (COMMAND_EXPORT.equals(command)) {
+            JDialog dialog = makeDialog("Export");
+            showDialog(dialog, new ExportGUI(ps, dialog, abortableOperations));
         } else if (null == picked) {
             return;
         } else if (COMMAND_CONFIGURE.equals(command)) {
