@@ -42,7 +42,7 @@ import javax.swing.event.ListSelectionListener;
  * place for each job.
  */
 public class MainGUI extends JFrame implements ActionListener, ListSelectionListener,
-        ConnectionListener, PlotViewOwner, FirmwareLoaderListener {
+        ConnectionListener, PlotViewOwner, FirmwareLoaderListener, CalSortListener, DataConversionListener {
 
     static final String COMMAND_CONNECT = "CONNECT";
     static final String COMMAND_CONFIGURE = "CONFIGURE";
@@ -58,6 +58,12 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     static final String COMMAND_ABORT = "ABORT";
     static final String COMMAND_EXIT = "EXIT";
     static final String COMMAND_EXPORT = "EXPORT";
+    static final String COMMAND_SORT = "SORT";
+    static final String COMMAND_SORT_OPTIONS = "SORT_OPTIONS";
+    static final String COMMAND_CHECK_COEFFICIENTS = "CHECK_COEFFICIENTS";
+    static final String COMMAND_BATH_TABLE = "BATH_TABLE";
+    static final String COMMAND_VERIFY = "VERIFY";
+    static final String COMMAND_DIAGNOSTICS = "DIAGNOSTICS";
 
     ProgramSettings ps;
     ConnectionManager connectionManager;
@@ -72,6 +78,8 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     JToolBar toolBar = new JToolBar();
     JMenuBar menuBar = new JMenuBar();
     JMenu loggerMenu = new JMenu("Logger");
+    JMenu calibrationMenu = new JMenu("Calibration");
+    JMenu toolsMenu = new JMenu("Tools");
 
     /** The buttons that work on the picked logger; off while a job runs. */
     Vector<javax.swing.AbstractButton> loggerButtons = new Vector<javax.swing.AbstractButton>();
@@ -106,6 +114,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         loggerButtons.add(addToolBarButton("Firmware", COMMAND_LOAD_FIRMWARE, "Load firmware", "Chip.png"));
         toolBar.addSeparator();
         addToolBarButton("Export", COMMAND_EXPORT, "Export an upload file", "Export table.png");
+        addToolBarButton("Sort", COMMAND_SORT, "Sort calibration data", "Sorting 1-9.png");
         toolBar.addSeparator();
         loggerButtons.add(addMenuItem(loggerMenu, "Load coefficients...", COMMAND_LOAD_COEFFICIENTS));
         loggerButtons.add(addMenuItem(loggerMenu, "Event list", COMMAND_EVENT_LIST));
@@ -115,6 +124,17 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         loggerButtons.add(addMenuItem(loggerMenu, "Upload range...", COMMAND_UPLOAD_RANGE));
         loggerButtons.add(addMenuItem(loggerMenu, "Electrical test...", COMMAND_ELECTRICAL_TEST));
         menuBar.add(loggerMenu);
+        addMenuItem(calibrationMenu, "Sort calibration data...", COMMAND_SORT);
+        addMenuItem(calibrationMenu, "Check coefficients...", COMMAND_CHECK_COEFFICIENTS);
+        loggerButtons.add(addMenuItem(calibrationMenu, "Verify...", COMMAND_VERIFY));
+        calibrationMenu.addSeparator();
+        addMenuItem(calibrationMenu, "Bath table...", COMMAND_BATH_TABLE);
+        addMenuItem(calibrationMenu, "Sort options...", COMMAND_SORT_OPTIONS);
+        menuBar.add(calibrationMenu);
+        addMenuItem(toolsMenu, "Diagnostics...", COMMAND_DIAGNOSTICS);
+        toolsMenu.addSeparator();
+        addMenuItem(toolsMenu, "Exit", COMMAND_EXIT);
+        menuBar.add(toolsMenu);
         setJMenuBar(menuBar);
         addToolBarButton("Abort", COMMAND_ABORT, "Stop what runs", "Terminate.png");
 
@@ -191,6 +211,25 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         } else if (COMMAND_EXPORT.equals(command)) {
             JDialog dialog = makeDialog("Export");
             showDialog(dialog, new ExportGUI(ps, dialog, abortableOperations));
+        } else if (COMMAND_SORT.equals(command)) {
+            JDialog dialog = makeDialog("Sort Calibration Data");
+            showDialog(dialog, new SortCalGUI(ps, dialog, this, ps.getSortOptions()));
+        } else if (COMMAND_CHECK_COEFFICIENTS.equals(command)) {
+            JDialog dialog = makeDialog("Check Coefficients");
+            showDialog(dialog, new CheckCoefficientsGUI(ps, dialog, this, ps.getSortOptions()));
+        } else if (COMMAND_BATH_TABLE.equals(command)) {
+            JDialog dialog = makeDialog("Bath Table");
+            ProgramSettingsGUI bathTable = new ProgramSettingsGUI(ps, dialog);
+            showDialog(dialog, bathTable);
+            bathTable.saveChanges();
+        } else if (COMMAND_SORT_OPTIONS.equals(command)) {
+            JDialog dialog = makeDialog("Sort Options");
+            showDialog(dialog, new SortOptionsPanel(ps.getSortOptions(), dialog));
+            ps.saveSettings();
+        } else if (COMMAND_DIAGNOSTICS.equals(command)) {
+            JDialog dialog = makeDialog("Diagnostics");
+            showDialog(dialog, new DiagnosticsGUI(dialog));
+            keepErrorLogSettings();
         } else if (null == picked) {
             return;
         } else if (COMMAND_CONFIGURE.equals(command)) {
@@ -242,6 +281,17 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
             frame.pack();
             frame.setLocationRelativeTo(this);
             frame.setVisible(true);
+        } else if (COMMAND_VERIFY.equals(command)) {
+            Object[] baths = new Object[ps.getBathInfo().size()];
+            for (int i = 0; i < baths.length; i++) {
+                baths[i] = ps.getBathInfo().get(i).getBathName();
+            }
+            Object bath = javax.swing.JOptionPane.showInputDialog(this, "Calibration bath:", "Verify",
+                    javax.swing.JOptionPane.QUESTION_MESSAGE, null, baths, ps.lastCalBath);
+            if (null != bath && !verify(bath.toString())) {
+                javax.swing.JOptionPane.showMessageDialog(this, Verify.GetExitMessage(), "Verify",
+                        javax.swing.JOptionPane.WARNING_MESSAGE);
+            }
         } else if (COMMAND_ELECTRICAL_TEST.equals(command)) {
             JFileChooser fc = new JFileChooser(ps.getLastUploadDirectory());
             if (JFileChooser.APPROVE_OPTION == fc.showSaveDialog(this)) {
@@ -284,6 +334,26 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
             list.add(params);
         }
         connectionManager.requestUploadDataAllDevices(list);
+    }
+
+    /** Hands the picked logger and the summary files of a bath to the external verifier. */
+    boolean verify(final String calBath) {
+        java.util.ArrayList<String> bathFiles = new java.util.ArrayList<String>();
+        File[] files = new File(ps.getBathPath(calBath)).listFiles();
+        for (int i = 0; null != files && i < files.length; i++) {
+            if (files[i].getName().endsWith(calBath)) {
+                bathFiles.add(files[i].getName());
+            }
+        }
+        boolean ok = Verify.doVerify(this, this, bathFiles, picked, connectionManager, ps, calBath);
+        setStatus(0, ok ? "Verify started" : Verify.GetExitMessage());
+        return ok;
+    }
+
+    /** Keeps the error log's path and flag, as the diagnostics left them, in the settings. */
+    void keepErrorLogSettings() {
+        ps.setErrorLogParameters(ErrorLog.getPath(), ErrorLog.getKeepLogFlag());
+        ps.saveSettings();
     }
 
     /** Uploads the picked logger into one file again and again, until Abort. */
@@ -519,6 +589,29 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     public void firmwareLoaderFinished(String message, boolean wasSuccessful) {
         setStatus(wasSuccessful ? 100 : 0, message);
         enableLoggerButtons(true);
+    }
+
+    //////////////////// CalSortListener and DataConversionListener, called off the Swing thread
+
+    public void sortProgress(int progress, String status) {
+        setStatus(progress, status);
+    }
+
+    public void sortComplete(boolean success) {
+        setStatus(success ? 100 : 0, success ? "Calibration sorted" : "Calibration sort failed");
+    }
+
+    public void ConversionStarted(String message) {
+        setStatus(0, message);
+    }
+
+    public void SampleConverted(double sampleNumber, double timeSec, double rratio, double convertedTemp,
+            Date displayTime, int percentComplete) {
+        setStatus(percentComplete, null);
+    }
+
+    public void ConversionComplete(Boolean success) {
+        setStatus(success ? 100 : 0, null);
     }
 
     //////////////////// PlotViewOwner

@@ -1,0 +1,145 @@
+package GarbeRen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class CalibrationTest {
+
+    static final String SUMMARY = "Bath A summary\r\n"
+            + "01/15/12  00:02:05\r\nBath Temperature: 33.3663 Standard 1\r\n"
+            + "01/15/12  00:10:05\r\nBath Temperature: 33.3484 Standard 2\r\n";
+
+    /** Settings with bath A, its summary file, and the upload file (named for the serial) listed. */
+    static ProgramSettings settings(ProgramSettings ps, File folder, String serial) throws Exception {
+        File bathFolder = new File(folder, "bathA");
+        bathFolder.mkdirs();
+        Files.write(new File(bathFolder, "14Jan12BathA").toPath(), SUMMARY.getBytes("US-ASCII"));
+        BathInformation bath = new BathInformation();
+        bath.setBathName("BathA");
+        bath.setBathPath(bathFolder.getPath());
+        Vector<BathInformation> baths = new Vector<BathInformation>();
+        baths.add(bath);
+        ps.setBathInfo(baths);
+        File upload = new File(folder, "SBE" + serial + "_2012-01-15.xml");
+        Files.copy(new File(UploadFileTest.UPLOAD_FILE).toPath(), upload.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ps.addLastUploadFile(upload.getPath());
+        ps.getSortOptions().setCalPathRoot(new File(folder, "cal").getPath());
+        ps.getSortOptions().setHowFarBackDialogs(6000);
+        return ps;
+    }
+
+    static MainGUI mainWindow(ProgramSettings ps) throws Exception {
+        MainGUI[] gui = new MainGUI[1];
+        SwingUtilities.invokeAndWait(() -> gui[0] = new MainGUI(ps));
+        return gui[0];
+    }
+
+    @Test
+    public void sortGivesTheAveragedRatioOfEachBathPoint() throws Exception {
+        File folder = Files.createTempDirectory("sort").toFile();
+        ProgramSettings ps = settings(new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath()), folder, "05601234");
+        new File(folder, "cal/SBE56").mkdirs();
+        MainGUI gui = mainWindow(ps);
+        SwingUtilities.invokeAndWait(() -> {
+            SortCalGUI sort = new SortCalGUI(ps, new JDialog(), gui, ps.getSortOptions());
+            sort.cboCalBaths.setSelectedItem("BathA");
+            sort.lstSummaryFiles.setSelectionInterval(0, 0);
+            sort.lstUploadFiles.setSelectionInterval(0, 0);
+            sort.actionPerformed(new java.awt.event.ActionEvent(sort, 0, "Sort"));
+        });
+        TestLogger.waitFor("the sort to end", () -> gui.statusLine.getText().startsWith("Calibration sort"));
+        assertEquals("Calibration sorted", gui.statusLine.getText());
+        List<String> lines = Files.readAllLines(new File(folder, "cal/SBE56/01234").toPath());
+        assertEquals("SBE56 01234", lines.get(0));
+        assertTrue(lines.get(1), lines.get(1).matches("caldate .* temperature"));
+        assertEquals("33.3663 500550.0", lines.get(2));
+        assertEquals("33.3484 505350.0", lines.get(3));
+        assertEquals("end", lines.get(4));
+        gui.dispose();
+    }
+
+    private String checkCoefficients(String a0) throws Exception {
+        try (TestLogger logger = new TestLogger()) {
+            logger.coefficientsXml = "<CalDate>2011-12-01</CalDate><a0>" + a0 + "</a0><a1>2.0e-5</a1><a2>0.0</a2><a3>0.0</a3>";
+            File folder = Files.createTempDirectory("check").toFile();
+            MainGUI gui = logger.startAndPick(folder);
+            settings(gui.ps, folder, logger.serialNumber);
+            String[] status = new String[1];
+            SwingUtilities.invokeAndWait(() -> {
+                CheckCoefficientsGUI check = new CheckCoefficientsGUI(gui.ps, new JDialog(), gui, gui.ps.getSortOptions());
+                check.cboCalBaths.setSelectedItem("BathA");
+                check.actionPerformed(new java.awt.event.ActionEvent(check, 0, "verify"));
+                status[0] = check.lblStatus.getText();
+            });
+            gui.dispose();
+            return status[0];
+        }
+    }
+
+    @Test
+    public void coefficientsThatFitPassAndOthersFail() throws Exception {
+        String fit = checkCoefficients("3.0e-3");
+        assertTrue(fit, fit.contains("<B>Pass</B>"));
+        String other = checkCoefficients("3.001e-3");
+        assertTrue(other, other.contains("<B>All Fail</B>"));
+    }
+
+    @Test
+    public void verifyWritesTheJobFileAndSaysWhenTheVerifierIsMissing() throws Exception {
+        File log = File.createTempFile("log", ".txt");
+        try (TestLogger logger = new TestLogger()) {
+            File folder = Files.createTempDirectory("verify").toFile();
+            MainGUI gui = logger.startAndPick(folder);
+            settings(gui.ps, folder, logger.serialNumber);
+            ErrorLog.SetParameters(log.getPath(), true);
+            boolean[] ok = new boolean[1];
+            SwingUtilities.invokeAndWait(() -> ok[0] = gui.verify("BathA"));
+            ErrorLog.SetParameters(ErrorLog.ERROR_LOG_DEFAULT_FILE_TITLE, false);
+
+            assertEquals(false, ok[0]);
+            assertTrue(Verify.GetExitMessage(), Verify.GetExitMessage().contains("failed to launch"));
+            String logText = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+            int at = logText.indexOf("Created job file for Verify56 at '") + 34;
+            String job = new String(Files.readAllBytes(new File(logText.substring(at, logText.indexOf("'", at))).toPath()), "UTF-8");
+            assertTrue(job, job.contains("<SerialNumber>" + logger.serialNumber + "</SerialNumber>"));
+            assertTrue(job, job.contains("<File>14Jan12BathA</File>"));
+            assertTrue(logger.commands.contains("getcc"));
+            gui.dispose();
+        }
+    }
+
+    @Test
+    public void diagnosticsAndBathTableAreKept() throws Exception {
+        File folder = Files.createTempDirectory("keep").toFile();
+        ProgramSettings ps = settings(new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath()), folder, "05601234");
+        MainGUI gui = mainWindow(ps);
+        File log = new File(folder, "diagnostics.txt");
+        SwingUtilities.invokeAndWait(() -> {
+            DiagnosticsGUI diagnostics = new DiagnosticsGUI(new JDialog());
+            diagnostics.path = log.getPath();
+            diagnostics.keepLogFlag = true;
+            diagnostics.actionPerformed(new java.awt.event.ActionEvent(diagnostics, 0, "Save and Exit"));
+            gui.keepErrorLogSettings();
+            ProgramSettingsGUI bathTable = new ProgramSettingsGUI(ps, new JDialog());
+            bathTable.tableModel.setValueAt("/data/bath A", 0, 1);
+            bathTable.saveChanges();
+        });
+        ErrorLog.SetParameters(ErrorLog.ERROR_LOG_DEFAULT_FILE_TITLE, false);
+        ProgramSettings loaded = new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath());
+        assertEquals(log.getPath(), loaded.getErrorLogPath());
+        assertTrue(loaded.getKeepErrorLog());
+        assertEquals("/data/bath A", loaded.getBathPath("BathA"));
+        gui.dispose();
+    }
+}
