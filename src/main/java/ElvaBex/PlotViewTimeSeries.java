@@ -117,7 +117,9 @@ public class PlotViewTimeSeries extends PlotView
         {
           return;
         }
-        if (mustLiftPen)
+        // A pen lift carried from before the range has no plotted point to lift from, so the
+        // first plotted point gets no gap before it.
+        if (mustLiftPen && theCount > 0)
         {
           // A null value halfway between the two times makes the line stop there. For example,
           // previous 100.0 and current 104.0 put the gap at 102.0.
@@ -143,8 +145,8 @@ public class PlotViewTimeSeries extends PlotView
           }
           else
           {
-            // Temperature needs the instrument configuration; the reader thread is told when it is
-            // missing, and the conversion still runs.
+            // Temperature needs the instrument configuration; when it is missing the reader thread
+            // is told, and it stops with EC_MISSING_INSTRUMENT_CONFIGURATION.
             if (null == theConfig) 
             {
               readerThread.missingInstrumentConfiguration();

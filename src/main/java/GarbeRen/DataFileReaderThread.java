@@ -439,7 +439,12 @@ public class DataFileReaderThread extends SwingWorker<Integer, Object> implement
         }
     }
     
-    public void missingInstrumentConfiguration() {
+    /**
+     * Called by a listener that needs the instrument configuration and has none: the read stops
+     * with EC_MISSING_INSTRUMENT_CONFIGURATION.
+     */
+    public void missingInstrumentConfiguration() throws Exception {
+        throw new missingInstrumentConfiguration();
     }      
     
     private class missingInstrumentConfiguration extends Exception {
@@ -530,7 +535,8 @@ public class DataFileReaderThread extends SwingWorker<Integer, Object> implement
         else if ( foundTag.equals( XMLTAG_INSTRUMENT_STATE_1 ) && 1 == stackSize ) 
         {
             // The configuration is reported only when all four coefficients were seen. Otherwise
-            // there is no callback, and nothing here raises missingInstrumentConfiguration.
+            // there is no callback, and a listener that needs it calls
+            // missingInstrumentConfiguration() to stop the read.
             if ( haveT3 && haveT2 && haveT1 && haveT0 )
                 theListener.OnInstrumentConfiguration(theConfig);
         }

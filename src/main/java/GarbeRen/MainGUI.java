@@ -59,6 +59,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     static final String COMMAND_EXIT = "EXIT";
     static final String COMMAND_EXPORT = "EXPORT";
     static final String COMMAND_SORT = "SORT";
+    static final String COMMAND_PLOT = "PLOT";
     static final String COMMAND_SORT_OPTIONS = "SORT_OPTIONS";
     static final String COMMAND_CHECK_COEFFICIENTS = "CHECK_COEFFICIENTS";
     static final String COMMAND_BATH_TABLE = "BATH_TABLE";
@@ -113,6 +114,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         loggerButtons.add(addToolBarButton("Coefficients", COMMAND_SHOW_COEFFICIENTS, "Show the logger's coefficients", "Datasheet.png"));
         loggerButtons.add(addToolBarButton("Firmware", COMMAND_LOAD_FIRMWARE, "Load firmware", "Chip.png"));
         toolBar.addSeparator();
+        addToolBarButton("Plot", COMMAND_PLOT, "Plot an upload file", "Display.png");
         addToolBarButton("Export", COMMAND_EXPORT, "Export an upload file", "Export table.png");
         addToolBarButton("Sort", COMMAND_SORT, "Sort calibration data", "Sorting 1-9.png");
         toolBar.addSeparator();
@@ -211,6 +213,11 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         } else if (COMMAND_EXPORT.equals(command)) {
             JDialog dialog = makeDialog("Export");
             showDialog(dialog, new ExportGUI(ps, dialog, abortableOperations));
+        } else if (COMMAND_PLOT.equals(command)) {
+            // The dialog edits the kept plot settings in place; the plots it opens report here.
+            ps.getPlotSettings().setPlotViewOwner(this);
+            ElvaBex.PlotSetupGuiGenius.displayPlotSetupGUI(this, ps.getPlotSettings(), null, ps.getLastUploadFiles());
+            ps.saveSettings();
         } else if (COMMAND_SORT.equals(command)) {
             JDialog dialog = makeDialog("Sort Calibration Data");
             showDialog(dialog, new SortCalGUI(ps, dialog, this, ps.getSortOptions()));
