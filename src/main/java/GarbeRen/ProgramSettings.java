@@ -142,11 +142,8 @@ public class ProgramSettings {
         Vector<String> files = new Vector<String>(java.util.Arrays.asList(lastUploadFiles));
         files.remove(path);
         files.add(path);
-        while (files.size() > NUMBER_OF_LAST_UPLOAD_FILES) {
-            files.remove(files.indexOf(ParseReply.NOT_SET) >= 0 ? files.indexOf(ParseReply.NOT_SET) : 0);
-        }
-        while (files.size() < NUMBER_OF_LAST_UPLOAD_FILES) {
-            files.add(0, ParseReply.NOT_SET);
+        if (files.size() > NUMBER_OF_LAST_UPLOAD_FILES) {
+            files.remove(0);
         }
         lastUploadFiles = files.toArray(new String[0]);
         String parent = new File(path).getParent();
