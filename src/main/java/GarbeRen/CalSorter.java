@@ -107,13 +107,20 @@ public class CalSorter implements DataConversionListener {
         try {
             // fill the rRatio array with data from conversion routine
             rRatio[currentSample] = (long) rratio;
-            sampleTimeList[currentSample] = sampleTime;
+            // move the sample time by the offset set for a wrongly set logger clock
+            Calendar sampleCal = Calendar.getInstance();
+            sampleCal.setTime(sampleTime);
+            sampleCal.add(Calendar.YEAR, yearOffset);
+            sampleCal.add(Calendar.MONTH, monthOffset);
+            sampleCal.add(Calendar.DAY_OF_MONTH, dayOffset);
+            sampleCal.add(Calendar.HOUR_OF_DAY, hourOffset);
+            sampleCal.add(Calendar.MINUTE, minuteOffset);
+            sampleCal.add(Calendar.SECOND, secondOffset);
+            sampleTimeList[currentSample] = sampleCal.getTime();
             if (currentCalPoint < calTimes.size()) {
-                Calendar sampleCal = Calendar.getInstance();
                 Calendar calTime = Calendar.getInstance();
                 Calendar comparisonTime = Calendar.getInstance();
                 Calendar minSampleTime = Calendar.getInstance();
-                sampleCal.setTime(sampleTime);
                 calTime.setTime(calTimes.get(currentCalPoint));
                 comparisonTime.setTime(sampleCal.getTime());
                 // A sample matches a calibration time when that time lies after the sample but
@@ -343,6 +350,8 @@ public class CalSorter implements DataConversionListener {
                              + theSerialNumber;
                         File tempFile = new File(fileName);
                         fileExists = tempFile.exists();
+                        // a new cal root has no folder for the model yet
+                        tempFile.getParentFile().mkdirs();
                         try {
                             // Appends to an existing file and writes the model and serial header
                             // only when the file is new.

@@ -126,7 +126,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         loggerButtons.add(addMenuItem(loggerMenu, "Upload range...", COMMAND_UPLOAD_RANGE));
         loggerButtons.add(addMenuItem(loggerMenu, "Electrical test...", COMMAND_ELECTRICAL_TEST));
         menuBar.add(loggerMenu);
-        addMenuItem(calibrationMenu, "Check coefficients...", COMMAND_CHECK_COEFFICIENTS);
+        loggerButtons.add(addMenuItem(calibrationMenu, "Check coefficients...", COMMAND_CHECK_COEFFICIENTS));
         loggerButtons.add(addMenuItem(calibrationMenu, "Verify...", COMMAND_VERIFY));
         calibrationMenu.addSeparator();
         addMenuItem(calibrationMenu, "Bath table...", COMMAND_BATH_TABLE);

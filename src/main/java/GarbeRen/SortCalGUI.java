@@ -318,9 +318,25 @@ public class SortCalGUI extends JPanel implements ActionListener, CalSortListene
 			selectedSummaries.add(programSettings.getBathPath(bathName).replace("\\", "/")
 					+ "/" + selectedItems[i].toString());
 		}
+		if (chkCorrect.isSelected())
+		{
+			// The cal bath time less the SBE 56 time at the same cal point, field by field.
+			cs.setOffset(difference(txtCalYear, txt56Year), difference(txtCalMonth, txt56Month),
+					difference(txtCalDay, txt56Day), difference(txtCalHour, txt56Hour),
+					difference(txtCalMinute, txt56Minute), difference(txtCalSecond, txt56Second));
+		}
+		else
+		{
+			cs.clearOffset();
+		}
 		cs.setDataFiles(selectedUploads);
 		cs.setSummaryFiles(selectedSummaries);
 		cs.sortCalibrations();
+	}
+	
+	private int difference(JTextField calField, JTextField sbe56Field)
+	{
+		return Integer.parseInt(calField.getText().trim()) - Integer.parseInt(sbe56Field.getText().trim());
 	}
 	
 	/**

@@ -236,9 +236,7 @@ public class Verify
                 continue;
             }
             
-            // The element names here contain a space after the bracket, which is not well-formed
-            // XML markup.
-            writeMe += "< file>"+file+"< /file>" + sep;
+            writeMe += "<file>"+file+"</file>" + sep;
             break;
         }
         writeMe += "</RecentlyUploadedFiles>\r\n";

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 public class CalibrationTest {
 
@@ -45,28 +49,50 @@ public class CalibrationTest {
         return gui[0];
     }
 
-    @Test
-    public void sortGivesTheAveragedRatioOfEachBathPoint() throws Exception {
+    /**
+     * Sorts the listed upload against bath A, whose summary file holds the text given, into a
+     * cal root that has no model folder yet; gives the lines of the logger's cal file.
+     */
+    static List<String> sort(String summary, Consumer<SortCalGUI> setup) throws Exception {
         File folder = Files.createTempDirectory("sort").toFile();
         ProgramSettings ps = settings(new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath()), folder, "05601234");
-        new File(folder, "cal/SBE56").mkdirs();
+        Files.write(new File(folder, "bathA/14Jan12BathA").toPath(), summary.getBytes("US-ASCII"));
         MainGUI gui = mainWindow(ps);
         SwingUtilities.invokeAndWait(() -> {
             SortCalGUI sort = new SortCalGUI(ps, new JDialog(), gui, ps.getSortOptions());
             sort.cboCalBaths.setSelectedItem("BathA");
             sort.lstSummaryFiles.setSelectionInterval(0, 0);
             sort.lstUploadFiles.setSelectionInterval(0, 0);
+            setup.accept(sort);
             sort.actionPerformed(new java.awt.event.ActionEvent(sort, 0, "Sort"));
         });
         TestLogger.waitFor("the sort to end", () -> gui.statusLine.getText().startsWith("Calibration sort"));
         assertEquals("Calibration sorted", gui.statusLine.getText());
-        List<String> lines = Files.readAllLines(new File(folder, "cal/SBE56/01234").toPath());
+        gui.dispose();
+        return Files.readAllLines(new File(folder, "cal/SBE56/01234").toPath());
+    }
+
+    @Test
+    public void sortGivesTheAveragedRatioOfEachBathPoint() throws Exception {
+        List<String> lines = sort(SUMMARY, s -> { });
         assertEquals("SBE56 01234", lines.get(0));
         assertTrue(lines.get(1), lines.get(1).matches("caldate .* temperature"));
         assertEquals("33.3663 500550.0", lines.get(2));
         assertEquals("33.3484 505350.0", lines.get(3));
         assertEquals("end", lines.get(4));
-        gui.dispose();
+    }
+
+    @Test
+    public void sortCorrectsALoggerClockSetAnHourBehindTheBath() throws Exception {
+        List<String> lines = sort(SUMMARY.replace("  00:", "  01:"), s -> {
+            s.chkCorrect.setSelected(true);
+            s.txt56Year.setText("2012"); s.txt56Month.setText("1"); s.txt56Day.setText("14");
+            s.txt56Hour.setText("23"); s.txt56Minute.setText("30"); s.txt56Second.setText("0");
+            s.txtCalYear.setText("2012"); s.txtCalMonth.setText("1"); s.txtCalDay.setText("15");
+            s.txtCalHour.setText("0"); s.txtCalMinute.setText("30"); s.txtCalSecond.setText("0");
+        });
+        assertEquals("33.3663 500550.0", lines.get(2));
+        assertEquals("33.3484 505350.0", lines.get(3));
     }
 
     private String checkCoefficients(String a0) throws Exception {
@@ -114,6 +140,9 @@ public class CalibrationTest {
             String job = new String(Files.readAllBytes(new File(logText.substring(at, logText.indexOf("'", at))).toPath()), "UTF-8");
             assertTrue(job, job.contains("<SerialNumber>" + logger.serialNumber + "</SerialNumber>"));
             assertTrue(job, job.contains("<File>14Jan12BathA</File>"));
+            String[] uploads = gui.ps.getLastUploadFiles();
+            assertEquals(uploads[uploads.length - 1], DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(job))).getElementsByTagName("file").item(0).getTextContent());
             assertTrue(logger.commands.contains("getcc"));
             gui.dispose();
         }

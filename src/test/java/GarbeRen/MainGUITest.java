@@ -56,6 +56,7 @@ public class MainGUITest {
             assertEquals(ParseReply.NOT_SET, ps.getSerialNumber());
             assertNull(ps.getCalCoefficients());
             assertFalse(gui[0].loggerButtons.get(0).isEnabled());
+            assertFalse(gui[0].calibrationMenu.getItem(0).isEnabled());
             gui[0].dispose();
         }
     }
