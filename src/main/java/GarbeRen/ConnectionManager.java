@@ -2183,6 +2183,8 @@ public class ConnectionManager {
     
 
           uploadParams.uploadSucceeded = false;
+            // the footer is written only after this pass has written its header
+            boolean headerWritten = false;
 
             updateCRC = false;
             DeviceReply devDR = dle.getDeviceReply();
@@ -2242,6 +2244,7 @@ public class ConnectionManager {
                                     connectionListener.dataUploaded(0,"data",uploadParams);
                                     
                                     startDataFile(devDR, uploadFileName, count);
+                                    headerWritten = true;
 
                                     // the number of bytes in memory is taken from the parsed reply;
                                     // bytesInMemory is also used by the binary search.
@@ -2336,7 +2339,9 @@ public class ConnectionManager {
                 connectionListener.dataUploaded(0,"enddata",uploadParams);
             }
             
-            endDataFile(uploadFileName);
+            if (headerWritten) {
+                endDataFile(uploadFileName);
+            }
 
             connectionListener.dataUploaded(0,"writecookie",uploadParams);
         }

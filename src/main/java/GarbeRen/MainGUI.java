@@ -92,6 +92,9 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
     boolean loadingCoefficients = false;
     String lastConfigurationMessage = "";
 
+    /** How loading coefficients ended, kept on the status line by the check that follows. */
+    String loadResult = "";
+
     /** The last upload message, which says how an upload ended. */
     String lastUploadMessage = "";
 
@@ -306,11 +309,14 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         }
     }
 
-    /** Upload parameters for a logger, with a file named after it in the last upload folder. */
+    /**
+     * Upload parameters for a logger, with a file named after it in the last upload folder,
+     * or in the working folder when none is kept yet.
+     */
     UploadParameters newUploadParameters(DeviceListEntry dle) {
         UploadParameters params = new UploadParameters();
         params.dle = dle;
-        params.folder = ps.getLastUploadDirectory();
+        params.folder = ps.getLastUploadDirectory().isEmpty() ? System.getProperty("user.dir") : ps.getLastUploadDirectory();
         String serial = dle.getDescription().substring(dle.getDescription().indexOf(' ') + 1);
         String time = new java.text.SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date());
         params.path = new File(params.folder, "SBE" + serial + "_" + time + ".xml").getPath();
@@ -492,13 +498,14 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
         if (deviceOK) {
             ps.setInstrumentState(pr);
             statusArea.setText(describe(pr));
-            setStatus(100, dle + " checked at " + deviceConfigTime);
+            setStatus(100, loadResult + dle + " checked at " + deviceConfigTime);
         } else {
             ps.setInstrumentState(null);
             statusArea.setText(dle + " could not be checked." + System.getProperty("line.separator")
                     + pr.getParseErrors());
-            setStatus(0, dle + " could not be checked");
+            setStatus(0, loadResult + dle + " could not be checked");
         }
+        loadResult = "";
         enableLoggerButtons(deviceOK);
     }
 
@@ -576,6 +583,7 @@ public class MainGUI extends JFrame implements ActionListener, ListSelectionList
                     loadingCoefficients = false;
                     CookieWriter.writeCookie(CookieWriter.TASK_LOAD_COEFFICIENTS, ps.getSerialNumber(),
                             lastConfigurationMessage);
+                    loadResult = lastConfigurationMessage + " - ";
                     verifyPicked();
                 }
             }

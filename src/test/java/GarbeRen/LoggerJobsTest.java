@@ -100,6 +100,9 @@ public class LoggerJobsTest {
         try (TestLogger logger = new TestLogger()) {
             MainGUI gui = loadCoefficients(logger, logger.coefficientsXml);
             assertEquals("Error loading coefficients", gui.lastConfigurationMessage);
+            // the check that follows keeps the result on the status line
+            TestLogger.waitFor("the check again", () -> gui.statusLine.getText().contains(" checked at "));
+            assertTrue(gui.statusLine.getText(), gui.statusLine.getText().startsWith("Error loading coefficients"));
             gui.dispose();
         }
     }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -71,6 +72,8 @@ public class UploadTest {
             logger.memory = memory(2);
             logger.samples = 246;
             MainGUI gui = logger.startAndPick(Files.createTempDirectory("up").toFile());
+            // with no upload folder kept, the upload is proposed in the working folder
+            assertEquals(System.getProperty("user.dir"), new File(gui.newUploadParameters(gui.picked).path).getParent());
             UploadParameters params = upload(gui, p -> { });
             assertTrue(gui.statusLine.getText(), gui.statusLine.getText().startsWith("Upload succeeded"));
             String[] last = gui.ps.getLastUploadFiles();
@@ -126,25 +129,49 @@ public class UploadTest {
         }
     }
 
+    /** Runs an electrical test until abortWhen holds, aborts it, and parses the file. */
+    static Element abortedElectricalTest(TestLogger logger, BooleanSupplier abortWhen) throws Exception {
+        logger.memory = memory(1);
+        logger.samples = 123;
+        File folder = Files.createTempDirectory("et").toFile();
+        MainGUI gui = logger.startAndPick(folder);
+        File file = new File(folder, "etest.xml");
+        SwingUtilities.invokeAndWait(() -> gui.electricalTest(file.getPath()));
+        TestLogger.waitFor("the moment to abort", abortWhen);
+        SwingUtilities.invokeAndWait(() -> gui.abort());
+        TestLogger.waitFor("the test to end", () -> !gui.ps.isElectricalTestInProgress());
+        gui.dispose();
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+        assertEquals("ElectromagneticCompatibilityTest", root.getNodeName());
+        return root;
+    }
+
     @Test
     public void electricalTestPassesEndInOneWellFormedFile() throws Exception {
         try (TestLogger logger = new TestLogger()) {
-            logger.memory = memory(1);
-            logger.samples = 123;
             logger.uploadsBeforeSilence = 2;
-            File folder = Files.createTempDirectory("et").toFile();
-            MainGUI gui = logger.startAndPick(folder);
-            File file = new File(folder, "etest.xml");
-            SwingUtilities.invokeAndWait(() -> gui.electricalTest(file.getPath()));
-            TestLogger.waitFor("a third pass", () -> logger.commands.stream().filter(c -> c.startsWith("UPLOADDATA")).count() == 3);
-            SwingUtilities.invokeAndWait(() -> gui.abort());
-            TestLogger.waitFor("the test to end", () -> !gui.ps.isElectricalTestInProgress());
-
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
-            assertEquals("ElectromagneticCompatibilityTest", root.getNodeName());
+            Element root = abortedElectricalTest(logger,
+                    () -> logger.commands.stream().filter(c -> c.startsWith("UPLOADDATA")).count() == 3);
             assertEquals(3, root.getElementsByTagName("SBEDataUploadFile").getLength());
             assertEquals(2, root.getElementsByTagName("Data").getLength());
-            gui.dispose();
+        }
+    }
+
+    @Test
+    public void electricalTestAbortedBeforeAPassWroteItsHeaderStaysWellFormed() throws Exception {
+        try (TestLogger logger = new TestLogger()) {
+            // the second pass's setformat makes the logger hold back the third pass's GETHD
+            int[] passes = new int[1];
+            logger.replies.put("SETFORMAT", c -> {
+                if (++passes[0] == 2) {
+                    logger.silentFor.add("GETHD");
+                }
+                return "";
+            });
+            Element root = abortedElectricalTest(logger, () -> logger.silentFor.contains("GETHD")
+                    && logger.commands.get(logger.commands.size() - 1).equals("GETHD"));
+            assertEquals(2, root.getElementsByTagName("SBEDataUploadFile").getLength());
+            assertEquals(2, root.getElementsByTagName("Data").getLength());
         }
     }
 
