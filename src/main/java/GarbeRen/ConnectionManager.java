@@ -94,6 +94,8 @@ public class ConnectionManager {
      * received.
      */
     boolean commandInProcess;
+    /** The thread of the command sent last; only it clears commandInProcess when it ends. */
+    private volatile Thread lastCommandThread;
     /**
      * the intercharacter timeout in msec.
      */
@@ -505,7 +507,7 @@ public class ConnectionManager {
                                 for (int k=2;k<coeffList.length;k++) {
                                     System.out.println (coeffList[k]);
                                     // split the coefficient from the command that was sent
-                                    String[] splitStored = coeffList[k].split("=");
+                                    String[] splitStored = coeffList[k].replace(" ","").split("=");
                                     // Numeric coefficients are matched by their final digit (0 to
                                     // 3), not by their full name, so two coefficients with the
                                     // same final digit can match the same stored entry.
@@ -1105,6 +1107,7 @@ public class ConnectionManager {
       // the flag again right after writing.
       commandInProcess = true;
       Thread thread = new Thread(new SendCommand(dle, command, false, programmingMode));
+      lastCommandThread = thread;
       thread.start();
 
     }
@@ -1127,6 +1130,7 @@ public class ConnectionManager {
           commandInProcess = false;
           ErrorLog.recordError("requestSendCommand failed to allocate memory.");
       } else {
+          lastCommandThread = thread;
           thread.start();
       }
 
@@ -1380,9 +1384,11 @@ public class ConnectionManager {
                 ErrorLog.recordError("Error sending a command: " + t.toString());
                 return;
             } finally {
-             // The finally block always clears commandInProcess, so waitForCommand returns even
-             // when the send or the read fails.
-             ConnectionManager.this.commandInProcess = false;
+             // The finally block clears commandInProcess, so waitForCommand returns even when the
+             // send or the read fails; a command started since then keeps its flag.
+             if (Thread.currentThread() == lastCommandThread) {
+                 ConnectionManager.this.commandInProcess = false;
+             }
         	 ConnectionManager.this.setBusy(false);
         	}
         } //run()

@@ -28,9 +28,10 @@ public class DeviceListEntry {
     boolean onFinalConstruct() {
         if (null == description) return false;
         if (null == dev) return false;
-        // substring(0, 5) throws when the description is shorter than 5 characters, so it must
-        // have at least that many. When it is longer, the part from index 6 is appended, skipping
-        // the character at index 5, so entries from the same device type can be told apart.
+        // A description shorter than 5 characters is invalid. When it is longer, the part from
+        // index 6 is appended, skipping the character at index 5, so entries from the same device
+        // type can be told apart.
+        if (description.length() < 5) return false;
         displayString = description.substring(0, 5);
         if (description.length() > 5) {
             //Add serial number shortened to avoid ambiguous entries

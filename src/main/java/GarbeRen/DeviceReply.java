@@ -97,7 +97,7 @@ public class DeviceReply {
     public synchronized void AddReplyText(String newText) {
         deviceReplyText.append(newText);
         //Parse the text once the command has been executed
-        if (deviceReplyText.indexOf("<Executed/>") > 0) {
+        if (deviceReplyText.indexOf("<Executed/>") >= 0) {
             //Parse this text
             String replyText = deviceReplyText.toString().replace("<Executed/>", "");
             replyParser.parseReply(replyText);

@@ -193,7 +193,6 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
             while ((inputLine = inputStream.readLine()) != null) {
                 fullInput.append(inputLine + " ");
             }
-            inputStream.close();
 
             // Remove all occurrences of 'q' and trim the string
             fixedString = fullInput.toString();
@@ -248,9 +247,19 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
             }
             readSucceeded = true;
         } catch (IOException ex) {
+            ErrorLog.recordError(ex.toString());
             readSucceeded = false;
         } catch (NumberFormatException nfe) {
+            ErrorLog.recordError(nfe.toString());
             readSucceeded = false;
+        } finally {
+            try {
+                if (null != inputStream) {
+                    inputStream.close();
+                }
+            } catch (IOException ex) {
+                ErrorLog.recordError(ex.toString());
+            }
         }
 
         return readSucceeded;
@@ -312,6 +321,7 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
             // Erase page
             cm.requestSendCommand(the_dle, theString2.toUpperCase(), true);
             cm.waitForCommand();
+            programSucceeded &= !cm.timedOut && the_dle.getDeviceReply().getConnected();
             System.out.println("sent " + theString2.toUpperCase());
             ReportPercentComplete("Initializing flash", addr, limit );
         }
@@ -324,6 +334,7 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
             // Every page in the range is written, including those whose bytes are still the FF
             // default.
             writePage(pageAddr, Integer.parseInt("100", 16));
+            programSucceeded &= !cm.timedOut && the_dle.getDeviceReply().getConnected();
             ReportPercentComplete("Programming flash", pageAddr, limit);
         }
      
@@ -356,7 +367,7 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
         // Setup the length of the memory
         int memoryLength = 0;
         // Length is set by the highest section present, because later checks overwrite earlier
-        // ones.
+        // ones, and reaches at least 10000 hex, since every page up to FFFF is written.
         memoryLength = 0x1100 + P1100.length;
         if (hasPFFE0) {
             memoryLength = Integer.parseInt("FFE0", 16) + PFFE0String.length;
@@ -367,6 +378,7 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
         if (hasPFFFC) {
             memoryLength = Integer.parseInt("FFFC", 16) + PFFFCString.length;
         }
+        memoryLength = Math.max(memoryLength, 0x10000);
 
         // Instantiate the array
         programMemoryString = new String[memoryLength];

@@ -2,6 +2,8 @@ package GarbeRen;
 
 import java.awt.Dimension;
 import java.awt.HeadlessException;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -122,8 +124,6 @@ public class TerminalWindowGUI extends JPanel implements KeyListener, ActionList
                     connectionManager.waitForCommand();
                     String theReply = the_dle.getDeviceReply().GetReplyText();
 
-                    connectionManager.requestDisconnect(the_dle);
-
                     commArea.append(theReply);
 
                     // The capture file receives the sent line and its reply with no separator
@@ -147,6 +147,8 @@ public class TerminalWindowGUI extends JPanel implements KeyListener, ActionList
                         System.out.println(hex.toString());
                     }
 
+                } finally {
+                    connectionManager.requestDisconnect(the_dle);
                 }
             }
             // Cleared on every Enter, whether the send worked or not.
@@ -173,6 +175,12 @@ public class TerminalWindowGUI extends JPanel implements KeyListener, ActionList
             copyText();
 
         } else if (command.equals("paste")) {
+            // The pasted text is part of the line that Enter sends, as typed text is.
+            try {
+                keyBuffer.append(Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+            } catch (Exception ex) {
+                System.out.println(ex.toString());
+            }
             commArea.paste();
         } else if (command.equals("select")) {
             commArea.selectAll();
@@ -292,11 +300,10 @@ public class TerminalWindowGUI extends JPanel implements KeyListener, ActionList
             if (!(newFileName.endsWith(".cap"))) {
                 newFileName = newFileName + ".cap";
             }
-            java.io.FileWriter outputStream;
-            try {
-                outputStream = new java.io.FileWriter(newFileName, false);
-                outputStream.write(commArea.getSelectedText());
-                outputStream.close();
+            // An empty terminal has no selected text and is saved as an empty file.
+            String text = commArea.getSelectedText();
+            try (java.io.FileWriter outputStream = new java.io.FileWriter(newFileName, false)) {
+                outputStream.write(null == text ? "" : text);
             } catch (IOException ex) {
                 Logger.getLogger(TerminalWindowGUI.class.getName()).log(Level.SEVERE, null, ex);
             }

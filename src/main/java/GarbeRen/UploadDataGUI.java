@@ -599,8 +599,9 @@ public class UploadDataGUI extends JPanel
         String endDate = displayDateFormat.format(workingCopy.endDate);
         displayEndDate.setText(endDate);
 
-        textEditStart.setText("" + workingCopy.startSampleNumber);
-        textEditEnd.setText("" + workingCopy.endSampleNumber);
+        boolean byAddress = radiobuttonByAddressRange.isSelected();
+        textEditStart.setText("" + (byAddress ? workingCopy.startAddress : workingCopy.startSampleNumber));
+        textEditEnd.setText("" + (byAddress ? workingCopy.endAddress : workingCopy.endSampleNumber));
         labelUploadDataFile.setText(workingCopy.path);
         editCommentsForHeader.setText(workingCopy.uploadNote);
     }

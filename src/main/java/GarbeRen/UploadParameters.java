@@ -44,6 +44,7 @@ public class UploadParameters
         int hour  = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
         cal.set(year, month, day, hour, minute, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         
         endDate = cal.getTime();
         // The default date window is the 24 hours ending now, e.g. an end of 12:30 gives a start

@@ -268,6 +268,11 @@ public class UploadRangeGUI extends JPanel implements ActionListener
                 JOptionPane.showMessageDialog(null, "You must select an ending value for the upload",  "ERROR", JOptionPane.WARNING_MESSAGE);
                 success = false;
             }
+            else if(!startText.getText().matches("-?\\d{1,9}") || !endText.getText().matches("-?\\d{1,9}"))
+            {
+                JOptionPane.showMessageDialog(null, "The start and end upload values must be whole numbers",  "ERROR", JOptionPane.WARNING_MESSAGE);
+                success = false;
+            }
             else if(Integer.parseInt(startText.getText()) > Integer.parseInt(endText.getText()))
             {
                 JOptionPane.showMessageDialog(null, "The start upload value must be smaller than the end upload value",  "ERROR", JOptionPane.WARNING_MESSAGE);

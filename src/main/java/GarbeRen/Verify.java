@@ -68,20 +68,22 @@ public class Verify
         if(coefficients.contains(target))
         {
             int start = coefficients.indexOf(target) + target.length();
-            // Assumes eight characters follow the tag. A shorter reply makes substring throw.
+            // A reply with fewer than eight characters after the tag leaves serialNumber null.
             int end = start + 8; //serial number is eight characters
-            serialNumber = coefficients.substring(start, end);
+            if (end <= coefficients.length()) {
+                serialNumber = coefficients.substring(start, end);
+            }
         }
         
-        // If this early return is taken, operations stay disabled because enableOperations(true)
-        // is not called on this path.
         if(null == serialNumber)
         {
+            connectionListener.enableOperations(true);
             exitMessage = "Verify failed to parse the serial number.";
             return false;
         }
                 
         File temp = null;
+        BufferedWriter out = null;
         try 
         {
             // deleteOnExit keeps the file until this JVM exits, so the launched process can still
@@ -89,7 +91,7 @@ public class Verify
             temp = File.createTempFile("Verify", ".xml");
             temp.deleteOnExit();
 
-            BufferedWriter out = new BufferedWriter(new FileWriter(temp));
+            out = new BufferedWriter(new FileWriter(temp));
             out.write("<VerifyJob>" + sep);
             
             out.write("<SerialNumber>" + serialNumber + "</SerialNumber>" + sep);
@@ -105,11 +107,18 @@ public class Verify
         catch (IOException e) 
         {
             ErrorLog.recordError(e.toString());
+            // a partial job file is not handed to the launcher
+            temp = null;
+            try {
+                if (null != out) {
+                    out.close();
+                }
+            } catch (IOException ex) {
+                ErrorLog.recordError(ex.toString());
+            }
         }
         finally { connectionListener.enableOperations(true); }
         
-        // If writing fails after createTempFile, temp is not null, and a partial file is still
-        // handed to the launcher.
         if(null == temp)
         {
             exitMessage = "Verify failed to create the temp job file.";

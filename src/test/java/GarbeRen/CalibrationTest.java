@@ -144,6 +144,13 @@ public class CalibrationTest {
             assertEquals(uploads[uploads.length - 1], DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(job))).getElementsByTagName("file").item(0).getTextContent());
             assertTrue(logger.commands.contains("getcc"));
+
+            // a reply without the serial number ends the verify and gives the buttons back
+            logger.replies.put("GETCC", c -> "<CalibrationCoefficients DeviceType='SBE56'>\r\n</CalibrationCoefficients>\r\n");
+            SwingUtilities.invokeAndWait(() -> ok[0] = gui.verify("BathA"));
+            assertEquals(false, ok[0]);
+            assertEquals("Verify failed to parse the serial number.", Verify.GetExitMessage());
+            TestLogger.waitFor("the buttons enabled again", () -> gui.loggerButtons.get(0).isEnabled());
             gui.dispose();
         }
     }

@@ -3,6 +3,8 @@ package GarbeRen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -68,12 +70,12 @@ public class LoggerJobsTest {
         }
     }
 
-    private MainGUI loadCoefficients(TestLogger logger, String coefficientsAfterwards) throws Exception {
+    private MainGUI loadCoefficients(TestLogger logger, String coefficientsAfterwards, String equals) throws Exception {
         File folder = Files.createTempDirectory("cal").toFile();
         MainGUI gui = logger.startAndPick(folder);
         File cal = new File(folder, "01234.cal");
         Files.write(cal.toPath(), ("INSTRUMENT_TYPE=SBE56\r\nSERIALNO=01234\r\nTCALDATE=1-Dec-11\r\n"
-                + "TA0=3.1e-3\r\nTA1=2.1e-5\r\nTA2=0.0\r\nTA3=1.0e-8\r\n").getBytes("US-ASCII"));
+                + "TA0=3.1e-3\r\nTA1=2.1e-5\r\nTA2=0.0\r\nTA3=1.0e-8\r\n").replace("=", equals).getBytes("US-ASCII"));
         logger.coefficientsXml = coefficientsAfterwards;
         SwingUtilities.invokeAndWait(() -> gui.loadCoefficients(cal));
         TestLogger.waitFor("the load to end", () -> !gui.loadingCoefficients);
@@ -82,9 +84,18 @@ public class LoggerJobsTest {
 
     @Test
     public void loadCoefficientsSendsThemAndChecksThemBack() throws Exception {
+        loadCoefficientsSendsThemAndChecksThemBack("=");
+    }
+
+    @Test
+    public void coefficientsWithSpacesAroundTheEqualsSignLoad() throws Exception {
+        loadCoefficientsSendsThemAndChecksThemBack(" = ");
+    }
+
+    private void loadCoefficientsSendsThemAndChecksThemBack(String equals) throws Exception {
         try (TestLogger logger = new TestLogger()) {
             MainGUI gui = loadCoefficients(logger,
-                    "<CalDate>2011-12-01</CalDate><a0>3.1e-3</a0><a1>2.1e-5</a1><a2>0.0</a2><a3>1.0e-8</a3>");
+                    "<CalDate>2011-12-01</CalDate><a0>3.1e-3</a0><a1>2.1e-5</a1><a2>0.0</a2><a3>1.0e-8</a3>", equals);
             assertEquals(ConnectionManager.MESSAGE_FINISHED_LOADING_COEFFICIENTS, gui.lastConfigurationMessage);
             assertEquals(List.of("SETCALDATE=2011-12-01", "SETA0=3.1e-3", "SETA1=2.1e-5", "SETA2=0.0",
                     "SETA3=1.0e-8", "SETOFFSET=0"), logger.commandsOtherThanChecks());
@@ -98,7 +109,7 @@ public class LoggerJobsTest {
     @Test
     public void coefficientsThatDoNotComeBackAreAnError() throws Exception {
         try (TestLogger logger = new TestLogger()) {
-            MainGUI gui = loadCoefficients(logger, logger.coefficientsXml);
+            MainGUI gui = loadCoefficients(logger, logger.coefficientsXml, "=");
             assertEquals("Error loading coefficients", gui.lastConfigurationMessage);
             // the check that follows keeps the result on the status line
             TestLogger.waitFor("the check again", () -> gui.statusLine.getText().contains(" checked at "));
@@ -138,6 +149,33 @@ public class LoggerJobsTest {
         }
     }
 
+    private static String loadFirmware(MainGUI gui, File firmware) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            gui.statusLine.setText("");
+            gui.loadFirmware(firmware.getPath());
+        });
+        TestLogger.waitFor("the firmware load to end", () -> gui.statusLine.getText().toLowerCase().startsWith("load firmware "));
+        return gui.statusLine.getText();
+    }
+
+    @Test
+    public void firmwareOfOneSectionLoadsAndAnEraseThatTimesOutFails() throws Exception {
+        try (TestLogger logger = new TestLogger()) {
+            File folder = Files.createTempDirectory("fw").toFile();
+            MainGUI gui = logger.startAndPick(folder);
+            File firmware = new File(folder, "firmware.txt");
+            Files.write(firmware.toPath(), "@1100\n31 40 00 0A\nq\n".getBytes("US-ASCII"));
+            assertEquals("Load Firmware succeeded.", loadFirmware(gui, firmware));
+            assertTrue(logger.commands.contains("PFF00" + "FF".repeat(256)));
+
+            // a reply to the no-response *FLASHPROGRAM is still on its way, so two erases go unanswered
+            logger.silentFor.add("Z1100");
+            logger.silentFor.add("Z1200");
+            assertEquals("Load Firmware failed.", loadFirmware(gui, firmware));
+            gui.dispose();
+        }
+    }
+
     @Test
     public void eventListAndTerminal() throws Exception {
         try (TestLogger logger = new TestLogger()) {
@@ -156,6 +194,12 @@ public class LoggerJobsTest {
                 }
                 terminal.keyPressed(new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
                 assertTrue(area.getText(), area.getText().contains("<Status>fine</Status>"));
+
+                // a pasted command is sent as a typed one is
+                Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("GETCD"), null);
+                terminal.actionPerformed(new java.awt.event.ActionEvent(terminal, 0, "paste"));
+                terminal.keyPressed(new KeyEvent(area, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+                assertTrue(area.getText(), area.getText().contains("<ConfigurationData"));
             });
             assertTrue(logger.commands.contains("DS"));
             gui.dispose();

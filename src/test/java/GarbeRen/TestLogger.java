@@ -172,6 +172,19 @@ class TestLogger implements AutoCloseable {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Waits for a visible dialog with this title, as JOptionPane shows a message, and closes it. */
+    static void closeMessage(String title) throws Exception {
+        waitFor("the message " + title, () -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isVisible() && title.equals(((javax.swing.JDialog) w).getTitle())) {
+                    w.dispose();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /** A main window with settings in a new folder; it lists this logger and checks it. */
     MainGUI startAndPick(java.io.File folder) throws Exception {
         final MainGUI[] gui = new MainGUI[1];

@@ -114,12 +114,20 @@ public class UploadTest {
             logger.memory = memory(3);
             logger.samples = 369;
             MainGUI gui = logger.startAndPick(Files.createTempDirectory("up").toFile());
+            UploadRangeGUI[] range = new UploadRangeGUI[1];
             SwingUtilities.invokeAndWait(() -> {
-                UploadRangeGUI range = new UploadRangeGUI(gui.ps, new JFrame());
-                range.byteRange.setSelected(true);
-                range.startText.setText("512");
-                range.endText.setText("1024");
-                range.actionPerformed(new java.awt.event.ActionEvent(range, 0, "ok"));
+                range[0] = new UploadRangeGUI(gui.ps, new JFrame());
+                range[0].byteRange.setSelected(true);
+                range[0].startText.setText("5l2");
+                range[0].endText.setText("1024");
+            });
+            // a start that is not a number is refused with a message
+            SwingUtilities.invokeLater(() -> range[0].actionPerformed(new java.awt.event.ActionEvent(range[0], 0, "ok")));
+            TestLogger.closeMessage("ERROR");
+            SwingUtilities.invokeAndWait(() -> {
+                assertFalse(gui.ps.getUploadByRange());
+                range[0].startText.setText("512");
+                range[0].actionPerformed(new java.awt.event.ActionEvent(range[0], 0, "ok"));
             });
             UploadParameters params = upload(gui, p -> { });
             assertTrue(logger.commands.contains("UPLOADDATA:512,512"));
