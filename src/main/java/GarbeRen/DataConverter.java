@@ -81,7 +81,8 @@ public class DataConverter {
         rratio = new long[sampleValues];
         convertedTemp = new double[sampleValues];
         boolean outputOK = false;
-
+        // A new conversion starts its min and max afresh.
+        minTimeSec = -1;
 
         int sampleCounter = 0;
         for(int dataCounter = 0; dataCounter < uploadData.length; dataCounter += 256){

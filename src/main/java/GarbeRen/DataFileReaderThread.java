@@ -38,7 +38,7 @@ public class DataFileReaderThread extends SwingWorker<Integer, Object> implement
     private int memorySummary_BytesFree = 0;
     private int memorySummary_Samples = 0;
     private Boolean haveFirmwareVersion = false;
-    private Boolean abort = false;
+    private volatile Boolean abort = false;
     private Boolean doSwapBytes = true;
 
     String thePath;

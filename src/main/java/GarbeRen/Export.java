@@ -252,6 +252,8 @@ public class Export implements AbortableOperation {
                 readerThread.execute();
             } else {
                 success = false;
+                cleanup();
+                dataConversionListener.ConversionComplete(success);
             }
         }
 
@@ -285,8 +287,9 @@ public class Export implements AbortableOperation {
         }
 
         String processTemperature(DataSample ds) {
-            double temperature = MikesMathFunctions.convertTemp(ds,
-                    instrumentConfiguration);
+            // Without calibration coefficients every temperature is invalid.
+            double temperature = (null == instrumentConfiguration) ? Double.POSITIVE_INFINITY
+                    : MikesMathFunctions.convertTemp(ds, instrumentConfiguration);
             if (Double.isInfinite(temperature)) {
                 // temperature is invalid
                 curSampleOK = false;
@@ -391,10 +394,12 @@ public class Export implements AbortableOperation {
         public void OnReaderThreadExit(int exitCode) {
             try {
                 finishCNV_Header();
-                cleanup();
             } catch (Throwable t) {
+                ErrorLog.recordError("Failed to finish the header of '"
+                        + settings.getExportPathWithExtension() + "'. " + t.toString());
                 success = false;
             } finally {
+                cleanup();
             	// Elapsed time is measured from construction of Export, so it includes header
             	// writing.
             	if(null != before)
@@ -451,9 +456,9 @@ public class Export implements AbortableOperation {
         }
 
         private void computeBaseYear(int seconds) {
-            // Only year, month and day are reset; the time of day left from any earlier use of the
-            // calendar is kept. Only the year is read afterwards, though.
-            calendar.set(2000, 0, 1);
+            // The calendar is reset to midnight, so a time of day left from an earlier use cannot
+            // push a late sample into the next year.
+            calendar.set(2000, 0, 1, 0, 0, 0);
             int test = calendar.get(Calendar.YEAR);
             System.out.println(test);
             calendar.add(Calendar.SECOND, seconds);
@@ -537,11 +542,8 @@ public class Export implements AbortableOperation {
          * @return boolean true for OK, false for trouble
          */
         Boolean copyInputFileHeader() throws IOException {
-            try {
-                File theFile = new File(settings.uploadPath);
-                FileReader fileReader = new FileReader(theFile);
-                BufferedReader bufReader = new BufferedReader(fileReader);
-
+            File theFile = new File(settings.uploadPath);
+            try (BufferedReader bufReader = new BufferedReader(new FileReader(theFile))) {
                 Boolean foundEnd = false;
                 // Lines before the "InstrumentRawData" marker are copied as "* " comments. If the
                 // marker is missing, readLine returns null at end of file and contains throws,
@@ -554,7 +556,6 @@ public class Export implements AbortableOperation {
                     }
                     randomAccessFile.writeBytes("* " + curline + NEWLINE);
                 }
-                bufReader.close();
             } catch (IOException ex) {
                 success = false;
                 String err = "Failed to find 'InstrumentRawData' in input file '"
@@ -709,7 +710,10 @@ public class Export implements AbortableOperation {
             
             // # interval = seconds: 10.0000
             fileChannel.position(save_interval_pos);
-            curline = "# interval = seconds: " + instrumentConfiguration.sampleInterval;
+            // Without calibration coefficients there is no configuration; the page interval is
+            // shown instead.
+            curline = "# interval = seconds: " + ((null == instrumentConfiguration)
+                    ? "" + minInterval : "" + instrumentConfiguration.sampleInterval);
 			// Shows the observed range of page intervals when they differ, e.g. "# interval =
 			// seconds: 10 [0.5, 10.0]". A long range could exceed the placeholder width.
 			if(minInterval != maxInterval) {
@@ -736,8 +740,8 @@ public class Export implements AbortableOperation {
             randomAccessFile.writeBytes(curline);
 
             // sensor 0 = RRatio temperature, 0412
-            curline = "# sensor 0 = RRatio temperature, "
-                    + instrumentConfiguration.serialNumber;
+            curline = "# sensor 0 = RRatio temperature, " + ((null == instrumentConfiguration)
+                    ? InstrumentConfiguration.NOT_SET : instrumentConfiguration.serialNumber);
             // Go back to the placeholder and overwrite it
             fileChannel.position(save_sensor_pos);
             randomAccessFile.writeBytes(curline);
@@ -769,6 +773,8 @@ public class Export implements AbortableOperation {
                         return null;
                     }
                 } catch (Throwable t) {
+                    ErrorLog.recordError("Failed to write the header of '"
+                            + settings.getExportPathWithExtension() + "'. " + t.toString());
                 }
                 initHeaderSucceeded = false;
                 return null;
@@ -889,12 +895,15 @@ public class Export implements AbortableOperation {
             theWriter.write(formatted);
         }
 
-        private Boolean openAndWriteHeader() {
+        private Boolean openAndWriteHeader() throws Exception {
             try {
                 theWriter = new BufferedWriter(new FileWriter(curPath));
 
                 if (settings.outputInformationalHeader) {
                     if (!writeInformationalHeader()) {
+                        // No data goes to a file without its header.
+                        success = false;
+                        readerThread.enoughIsEnough();
                         return false;
                     }
                 }
@@ -991,8 +1000,9 @@ public class Export implements AbortableOperation {
 				writeField(dateFormat.format(date));
 				writeField(timeFormatCurBlock.format(date));
 	
-				double temperature = MikesMathFunctions.convertTemp(
-					ds, instrumentConfiguration);
+				// Without calibration coefficients every temperature is invalid.
+				double temperature = (null == instrumentConfiguration) ? Double.POSITIVE_INFINITY
+					: MikesMathFunctions.convertTemp(ds, instrumentConfiguration);
 	            if (Double.isInfinite(temperature)) {
 	                // temperature is invalid
 	                writeField(" -9.990e-29");

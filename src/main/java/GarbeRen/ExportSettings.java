@@ -257,9 +257,7 @@ public class ExportSettings
                 }
                 else if (tag.equals(XML_TAG_EXPORT_TYPE))
                 {
-                    // The value is read directly, without setExportType, so an out-of-range number
-                    // from the file is kept and later breaks the fileExtensions lookup.
-                    exportType = XML.readInt(ce);
+                    setExportType(XML.readInt(ce));
                 }
                 else if (tag.equals(XML_TAG_DATE_FORMAT))
                 {

@@ -28,14 +28,11 @@ public class FileOperations {
 
         // Buffer size only affects how many reads are needed, not the archive contents.
         byte buffer[] = new byte[18024];
-        try {
-            // Open the ZIP file
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFileName));
+        // Open the ZIP file, and the file to be compressed; both are closed on every path.
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFileName));
+                FileInputStream in = new FileInputStream(inputFileName)) {
             // Must be set before the first entry is written so the whole entry uses this level.
             out.setLevel(Deflater.BEST_COMPRESSION);
-
-            // Open the file to be compressed.
-            FileInputStream in = new FileInputStream(inputFileName);
 
             // Add ZIP entry to output stream.
             out.putNextEntry(new ZipEntry(inputFileName));
@@ -57,8 +54,7 @@ public class FileOperations {
             
         } catch (IllegalArgumentException iae) {
             
-            // Every failure path just returns false; streams opened before the failure stay open
-            // and the partial output file is left behind.
+            // Every failure path just returns false; the partial output file is left behind.
             success = false;
         
         } catch (FileNotFoundException fnfe) {

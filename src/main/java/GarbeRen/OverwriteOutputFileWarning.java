@@ -71,6 +71,7 @@ public class OverwriteOutputFileWarning extends javax.swing.JPanel implements ja
 		jd.pack();
 		jd.setLocationRelativeTo(parentDlg);
 		jd.setVisible(true);
+		jd.dispose();
 		return oofw.userSelectedYes;
 	}
 	

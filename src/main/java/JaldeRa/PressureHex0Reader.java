@@ -290,9 +290,8 @@ public class PressureHex0Reader implements SBEDataUploadReader {
 			j = 0;
 			try {
 				// Each word is four hex digits, low byte first: "3412" gives 0x34 + 0x12*256 =
-				// 0x1234. The "-4" means the last complete word is never read, and leftover digits
-				// past a multiple of four are dropped.
-				for (i = 0; i < b.length()-4; i+= 4) {
+				// 0x1234. Leftover digits past a multiple of four are dropped.
+				for (i = 0; i <= b.length()-4; i+= 4) {
 					iData[j] = lookupTable[b.charAt(i)] * 16;
 					iData[j] += lookupTable[b.charAt(i+1)];
 					iData[j] += lookupTable[b.charAt(i+2)] * 4096;
@@ -301,6 +300,7 @@ public class PressureHex0Reader implements SBEDataUploadReader {
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();
+				throw new IllegalArgumentException(t.toString());
 			}
 
 			long ft = System.currentTimeMillis();
@@ -519,9 +519,9 @@ public class PressureHex0Reader implements SBEDataUploadReader {
 
 					usq = u * u;
 
-					pTemp = py1 * u + py2 * usq;
+					pTemp = py1 * u + py2 * usq + py3 * u * usq;
 					c = pc1 + pc2 * u + pc3 * usq;
-					d = pd1;
+					d = pd1 + pd2 * u;
 					t0 = pt1 + pt2 * u + pt3 * usq + pt4 * u * usq;
 					t0 *= 1e-6;
 

@@ -153,8 +153,8 @@ public class Temp0Reader implements SBEDataUploadReader {
             lastStartAddr = startAddr;
             startAddr = Integer.parseInt(XMLTools.getAttribute(SBEDataUploadNode,"startAddr"));
 
-            // fill gaps between upload blocks with zero bytes
-            if (lastStartAddr>0) {
+            // fill gaps between upload blocks with zero bytes, after the first block
+            if (i>0) {
                 // A missing span is padded with one "00" per byte. The counters advance with it,
                 // so later blocks keep their offsets in the word array.
                 if (startAddr!=lastStartAddr+len2) {
@@ -211,7 +211,7 @@ public class Temp0Reader implements SBEDataUploadReader {
         for (int ki=len;ki<len+256;ki++) { iData[ki] = 0; }
         try {
         // convert each group of four hex digits into a 16-bit word
-        for (i=0;i<hexText.length()-4;i+=4) {
+        for (i=0;i<=hexText.length()-4;i+=4) {
             // Each digit is weighted by its position. For example "1A2F" gives 4096*1 + 256*10 +
             // 16*2 + 15 = 6703.
             iData[j]  = 4096 * lookupTable[hexText.charAt(i)]; // get lookup table values here
@@ -220,7 +220,7 @@ public class Temp0Reader implements SBEDataUploadReader {
             iData[j] += lookupTable[hexText.charAt(i+3)];
             j++;
         }
-        } catch (Throwable t) { t.printStackTrace(); }
+        } catch (Throwable t) { t.printStackTrace(); throw new IllegalArgumentException(t.toString()); }
         long ft = System.currentTimeMillis();
         System.out.println("time:"+(ft-st));
         
@@ -393,9 +393,9 @@ public class Temp0Reader implements SBEDataUploadReader {
 
             rratio = iData[k+1]	+ 65536L*iData[k];
 
-            // The bound for restarting is ten times the bound for stopping, so ratios between the
-            // two keep a stopped series stopped and stop a running one.
-            if (stopped && rratio<640000000 && rratio>0) {
+            // Restarting and stopping share one bound, so a ratio above it keeps a stopped series
+            // stopped and stops a running one.
+            if (stopped && rratio<=64000000 && rratio>0) {
                 stopped = false;
             } else if (!stopped && (rratio == 0 || rratio > 64000000)) {
                 stopped = true;

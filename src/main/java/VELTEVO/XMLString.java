@@ -117,22 +117,24 @@ public class XMLString {
 	 * get document.
 	 * @return a new Document object parsedfrom the data encoded in the XMLString object, or null if parsing failed
 	 */
-	public synchronized org.w3c.dom.Document getDocument() {
+	public org.w3c.dom.Document getDocument() {
 		Document d = null;
-		// Synchronized because every instance shares the one static builder; reset clears state
-		// left by the previous parse.
-		docBuilder.reset();
-		try {
-			d = docBuilder.parse(new InputSource(new StringReader( s.toString() )));
-			d.getDocumentElement().normalize();
-			d.normalize();
-		}
-		catch (Throwable t)
-		{
-			t.printStackTrace();
-			// Any failure, including an unbalanced element or a null builder, gives null rather
-			// than an exception.
-			return null; 
+		// Synchronized on the class because every instance shares the one static builder; reset
+		// clears state left by the previous parse.
+		synchronized (XMLString.class) {
+			docBuilder.reset();
+			try {
+				d = docBuilder.parse(new InputSource(new StringReader( s.toString() )));
+				d.getDocumentElement().normalize();
+				d.normalize();
+			}
+			catch (Throwable t)
+			{
+				t.printStackTrace();
+				// Any failure, including an unbalanced element or a null builder, gives null rather
+				// than an exception.
+				return null; 
+			}
 		}
 		return d;
 	}

@@ -239,6 +239,8 @@ public abstract class XMLTools {
 		if ((n < 1)||(n > 15)) throw (new IllegalArgumentException("n cannot be <1 or >15"));
 		String s = "";
 		if (d < 0.0) {s = "-"; d = -d;}
+		// infinity is written in the form readDouble takes back
+		if (Double.isInfinite(d)) return s.equals("-") ? "-inf" : "+inf";
 		double e = Math.log10(d);
 		// zero has no logarithm, give it an exponent of 0
 		int exp = (d == 0.0) ? 0 : (int)Math.floor(e);

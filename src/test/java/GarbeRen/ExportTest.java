@@ -34,8 +34,14 @@ public class ExportTest {
         TimeZone.setDefault(defaultZone);
     }
 
-    /** Runs an export through ExportGUI with the controls set by the caller. */
+    /** Runs an export through ExportGUI with the controls set by the caller; it must finish. */
     static ExportGUI export(String uploadPath, String exportPath, java.util.function.Consumer<ExportGUI> setup) throws Exception {
+        ExportGUI gui = exportToTheEnd(uploadPath, exportPath, setup);
+        assertEquals("Export finished", gui.labelStatus.getText());
+        return gui;
+    }
+
+    static ExportGUI exportToTheEnd(String uploadPath, String exportPath, java.util.function.Consumer<ExportGUI> setup) throws Exception {
         ProgramSettings ps = new ProgramSettings(new File(new File(exportPath).getParent(), "ProgramSettings.xml").getPath());
         ExportGUI[] gui = new ExportGUI[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -46,7 +52,6 @@ public class ExportTest {
             gui[0].startExport(gui[0].saveSettings());
         });
         TestLogger.waitFor("the export to end", () -> gui[0].labelStatus.getText().startsWith("Export f"));
-        assertEquals("Export finished", gui[0].labelStatus.getText());
         assertEquals(ps.getProgramVersion(), ps.getExportSettings().softwareVersion);
         return gui[0];
     }
@@ -128,6 +133,48 @@ public class ExportTest {
         String[] first = lines.get(end + 1).trim().split("\\s+");
         assertEquals("" + UploadTest.T0, first[0]);
         assertEquals("33.3680", first[1]);
+    }
+
+    @Test
+    public void julianDaysOfASampleLateOnDecember31stCountFromItsOwnYear() throws Exception {
+        // the first sample at 2011-12-31 23:59:50 GMT, whatever the time of day now
+        String path = PlotTest.variant(text -> text.replaceFirst("16A4D380",
+                String.format("%08X", UploadTest.T0 - 14 * 86400 - 10)));
+        String out = outputPath();
+        export(path, out, g -> {
+            g.comboType.setSelectedIndex(ExportSettings.typeCNV);
+            g.comboDateFormat.setSelectedIndex(1); // Julian days
+        });
+        List<String> lines = Files.readAllLines(new File(out + ".cnv").toPath());
+        String[] first = lines.get(lines.indexOf("*END*") + 1).trim().split("\\s+");
+        assertEquals("365.999884", first[0]);
+    }
+
+    @Test
+    public void exportsThatCannotHaveTheirHeaderEndAndSaySo() throws Exception {
+        String noCoefficients = PlotTest.variant(text -> text.replaceAll("(?s)<CalibrationCoefficients.*</CalibrationCoefficients>", ""));
+        // CNV of the raw data goes on without the coefficients
+        String out = outputPath();
+        export(noCoefficients, out, g -> {
+            g.comboType.setSelectedIndex(ExportSettings.typeCNV);
+            g.checkRawData.setSelected(true);
+        });
+        List<String> lines = Files.readAllLines(new File(out + ".cnv").toPath());
+        assertTrue(lines.toString(), lines.stream().anyMatch(
+                l -> l.trim().equals("# sensor 0 = RRatio temperature, " + InstrumentConfiguration.NOT_SET)));
+        assertEquals(133, lines.size() - lines.indexOf("*END*") - 1);
+        assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).contains("-9.990e-29"));
+        // a CSV header that needs the coefficients fails the export
+        out = outputPath();
+        ExportGUI gui = exportToTheEnd(noCoefficients, out, g -> g.checkHeader.setSelected(true));
+        assertEquals("Export failed", gui.labelStatus.getText());
+        // a CNV header that cannot find the raw data fails the export
+        String noRawData = PlotTest.variant(text -> text.replace("InstrumentRawData", "RawData"));
+        gui = exportToTheEnd(noRawData, outputPath(), g -> {
+            g.comboType.setSelectedIndex(ExportSettings.typeCNV);
+            g.checkHeader.setSelected(true);
+        });
+        assertEquals("Export failed", gui.labelStatus.getText());
     }
 
     @Test

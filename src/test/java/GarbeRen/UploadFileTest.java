@@ -2,6 +2,7 @@ package GarbeRen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -95,5 +96,76 @@ public class UploadFileTest {
         assertEquals(DataFileReaderThread.EC_SUCCESS, c.exitCode);
         assertEquals(List.of(0, 1), c.logicalPages);
         assertEquals(133, c.sampleNumbers.size());
+    }
+
+    /** A page of 16-bit words as DataConverter takes them: 123 samples from firstSample. */
+    static int[] converterPage(int firstSample) {
+        int[] words = new int[256];
+        words[1] = 10;
+        words[5] = firstSample;
+        words[9] = 1000;
+        for (int i = 10; i < 256; i += 2) {
+            words[i + 1] = 50000;
+        }
+        return words;
+    }
+
+    @Test
+    public void aSecondConversionHasItsOwnSampleRange() throws Exception {
+        CountDownLatch[] done = {new CountDownLatch(1)};
+        DataConverter dc = new DataConverter(new DataConversionListener() {
+            public void SampleConverted(double n, double t, double r, double c, java.util.Date d, int p) { }
+            public void ConversionComplete(Boolean success) { done[0].countDown(); }
+            public void ConversionStarted(String message) { }
+        });
+        dc.requestConvertData(converterPage(1000), new String[] {"3.0e-3", "2.0e-5", "0", "0"}, false);
+        assertTrue(done[0].await(20, TimeUnit.SECONDS));
+        done[0] = new CountDownLatch(1);
+        dc.requestConvertData(converterPage(10), new String[] {"3.0e-3", "2.0e-5", "0", "0"}, false);
+        assertTrue(done[0].await(20, TimeUnit.SECONDS));
+        assertEquals(10, dc.getMinSampleNumber());
+        assertEquals(132, dc.getMaxSampleNumber());
+    }
+
+    /** A pressure upload of one block: its header sample only, words low byte first. */
+    static org.w3c.dom.Document pressureUpload(String pd2) throws Exception {
+        int[] words = new int[256];
+        words[0] = 1;
+        words[2] = 1000;
+        words[4] = 30000;
+        words[5] = 10000;
+        words[7] = 100;
+        words[8] = 10000;
+        words[10] = 100;
+        StringBuilder hex = new StringBuilder();
+        for (int w : words) {
+            hex.append(String.format("%02X%02X", w & 0xFF, w >> 8));
+        }
+        StringBuilder cal = new StringBuilder();
+        for (String name : "FRA0 FRA1 FRA2 FRA3 pu0 py1 py2 py3 pc1 pc2 pc3 pd1 pt1 pt2 pt3 pt4 poffset prange".split(" ")) {
+            cal.append("<" + name + ">" + (name.equals("FRA0") ? "6000000" : name.startsWith("p") ? "0.5" : "0") + "</" + name + ">");
+        }
+        String xml = "<SBEDataUploadFile><InstrumentState><ConfigurationData><CalibrationCoefficients>" + cal
+                + "<pd2>" + pd2 + "</pd2></CalibrationCoefficients></ConfigurationData></InstrumentState>"
+                + "<InstrumentRawData><SBEDataUpload startAddr='0'><DataFormat>PRESSUREHEX0</DataFormat>"
+                + "<Bytes>512</Bytes><Data>" + hex + "</Data></SBEDataUpload></InstrumentRawData></SBEDataUploadFile>";
+        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+    }
+
+    @Test
+    public void pressureTakesItsPd2Term() throws Exception {
+        Datasets.TimeSeriesDataset without = new JaldeRa.PressureHex0Reader().getDataGroup(pressureUpload("0"), "Pressure");
+        Datasets.TimeSeriesDataset with = new JaldeRa.PressureHex0Reader().getDataGroup(pressureUpload("0.5"), "Pressure");
+        assertEquals(1.0, with.getData(0, 0), 0);
+        assertNotEquals(without.getData(0, 1), with.getData(0, 1), 1e-6);
+    }
+
+    @Test
+    public void infinityIsWrittenSoThatItReadsBack() throws Exception {
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader("<a><b>0</b></a>")));
+        VELTEVO.XMLTools.writeDouble(doc.getDocumentElement(), "b", Double.NEGATIVE_INFINITY);
+        assertEquals(Double.NEGATIVE_INFINITY, VELTEVO.XMLTools.readDouble(doc.getDocumentElement(), "b"), 0);
     }
 }
