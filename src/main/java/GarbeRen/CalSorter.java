@@ -128,7 +128,7 @@ public class CalSorter implements DataConversionListener {
                 comparisonTime.add(Calendar.SECOND, 4*7 + 3);
                 minSampleTime.setTime(sampleCal.getTime());
                 minSampleTime.add(Calendar.SECOND, -10*60);
-                if (comparisonTime.after(calTime)
+                if (currentSample >= 10 && comparisonTime.after(calTime)
                         && sampleCal.before(calTime)) {
                     // do cal point
                     double calPointRratio = 0;
@@ -136,9 +136,8 @@ public class CalSorter implements DataConversionListener {
                     boolean allPointsValid = true;
                     // Averages the ten samples just before the current one; every one must fall
                     // within ten minutes before the current sample time, or this calibration point
-                    // is left unset and the same point is tried again on the next sample. With
-                    // currentSample below 10 the index goes negative and the exception is
-                    // swallowed by the outer catch.
+                    // is left unset and the same point is tried again on the next sample, as it is
+                    // while fewer than ten samples are stored.
                     for (int i = currentSample - 10; i< currentSample; i++) {
                         if (minSampleTime.after(sampleTimeList[i])) {
                             allPointsValid = false;
@@ -171,6 +170,7 @@ public class CalSorter implements DataConversionListener {
             csl.sortProgress(progressPercent, "Sorting");
         } catch (Exception ex) {
             System.out.println("Current Sample Index = " + currentSample);
+            ErrorLog.recordError("Sorting sample " + currentSample + " failed: " + ex.toString());
         }
     }
     public void ConversionComplete(Boolean success) {
@@ -302,6 +302,15 @@ public class CalSorter implements DataConversionListener {
                     } catch (IOException ex) {
                         Logger.getLogger(CalSorter.class.getName()).log(
                             Level.SEVERE, null, ex);
+                    } finally {
+                        try {
+                            if (null != inputStream) {
+                                inputStream.close();
+                            }
+                        } catch (IOException ex) {
+                            Logger.getLogger(CalSorter.class.getName()).log(
+                                Level.SEVERE, null, ex);
+                        }
                     }
                 }
             }
@@ -310,11 +319,12 @@ public class CalSorter implements DataConversionListener {
                 csl.sortComplete(false);
             } else {
                 fileCount = theDataFiles.size();
+                currentFile = 0;
+                boolean sortSucceeded = true;
                 for (int i = 0; i < theDataFiles.size(); i++) {
                     System.out.println(theDataFiles.get(i));
                     // Incremented before the file is read, so the progress for the first file
-                    // already counts as 1/fileCount. It is never reset, so a second sort continues
-                    // from the previous count.
+                    // already counts as 1/fileCount.
                     currentFile++;
                     if (dfr.readFile(theDataFiles.get(i))) {
                         oneFileComplete = false;
@@ -386,12 +396,12 @@ public class CalSorter implements DataConversionListener {
                             }
                             outputStream.close();
                         } catch (IOException ex) {
-                            // need to notify that that the file write failed
-                            System.out.println("Unable to write line");
+                            ErrorLog.recordError("Unable to write the cal file '" + fileName + "': " + ex.toString());
+                            sortSucceeded = false;
                         }
                     }
                 }
-                csl.sortComplete(true);
+                csl.sortComplete(sortSucceeded);
             }
         }
     }

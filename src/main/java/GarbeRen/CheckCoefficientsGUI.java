@@ -246,13 +246,14 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
             // A sample matches a cal point when the cal time falls strictly between the sample
             // time and 31 seconds later. Example: sample at 12:00:00 matches a cal time of
             // 12:00:20 but not 12:00:31 or 12:00:00.
-            if(comparisonTime.after(calTime)&&sampleCalendar.before(calTime)){//cal time falls within 31 seconds after the sample
+            // A cal point needs the 10 samples before the current one, so it is not matched before
+            // the 11th sample, and is passed over once the samples have gone past it.
+            if(currentSample>=10&&comparisonTime.after(calTime)&&sampleCalendar.before(calTime)){//cal time falls within 31 seconds after the sample
                 //go back and sum 10 temps
                 double instTempSum = 0;
                 double instTempAvg=0;
                 int sampleCounter=0;
-                // Averages the 10 samples before the current one, so a cal point matched before
-                // the 11th sample (currentSample<10) indexes below zero.
+                // Averages the 10 samples before the current one.
                 for(int i=currentSample-10;i<currentSample;i++){
                     instTempSum+=instrumentTemps[i];
                     stdDevSamples[sampleCounter]=instrumentTemps[i];
@@ -312,7 +313,8 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
     }//end SampleConverted
 //......................................................................................
     public void ConversionComplete(Boolean success){
-        //nothing to do here
+        // Ends the wait also when fewer samples were converted than the file counts.
+        oneFileComplete=true;
     }//end ConversionComplete
 //......................................................................................
     public void ConversionStarted(String path){
@@ -342,9 +344,9 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
     }//end loadBathCombo
 //......................................................................................
     private void loadUploadedFileList(){
-        // Builds the file-name match from the last 5 characters of the serial number; a serial
-        // number shorter than 5 characters throws here.
-        String serialNumber = "SBE056" + lblSerialNumber.getText().substring(lblSerialNumber.getText().length()-5);
+        // Builds the file-name match from the last 5 characters of the serial number, or all of a
+        // shorter one.
+        String serialNumber = "SBE056" + lblSerialNumber.getText().substring(Math.max(0, lblSerialNumber.getText().length()-5));
         String[] uploadedFiles = ps.getLastUploadFiles();
         // Walks the stored upload files from last to first so the list shows the newest first, and
         // index 0 is selected by default.
@@ -403,10 +405,10 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
                         return returnValue;       
                     }//end accept
                 });
-                // Both arrays are sized by the number of days back, so at most that many matching
-                // files fit; more files dated within the range than days back overflow the array.
-                Calendar[] fileDates = new Calendar[howFarBack];
-                fileNames = new File[howFarBack];
+                // Both arrays are sized by the number of matching files, since several may share a
+                // day.
+                Calendar[] fileDates = new Calendar[listOfFiles.length];
+                fileNames = new File[listOfFiles.length];
                 //we only want files that are generated from the bath after 
                 //(current date - days back)
                 int currentFile = 0;//counter
@@ -523,10 +525,12 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
                         }//end if
                         previousLine=inputLine;
                     }//end while
-                }catch(IOException ex){
+                }catch(IOException|ParseException ex){
                     Logger.getLogger(CheckCoefficientsGUI.class.getName()).log(Level.SEVERE, null, ex);
-                }catch(ParseException ex){
-                    Logger.getLogger(CheckCoefficientsGUI.class.getName()).log(Level.SEVERE, null, ex);
+                    // a summary file read in part is not checked
+                    lblStatus.setText("<HTML>Status: <B>Summary file not read</B> Spec: "+specValueString+"</HTML>");
+                    lblStatus.setForeground(Color.RED);
+                    return;
                 }//end try
                 DataFileReader dfr = new DataFileReader();
                 if(dfr.readFile(loadedUploadFiles.get(lstUploadedData.getSelectedIndex()))){//data file exists
@@ -541,7 +545,8 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
                     // The counters and arrays above are reset first because SampleConverted writes
                     // into them by index as soon as conversion begins.
                     dc.requestConvertData(calData, calCoefficients,false);
-                    // Busy-waits in 1 ms steps until SampleConverted has filled every sample; this
+                    // Busy-waits in 1 ms steps until SampleConverted has filled every sample or the
+                    // conversion is complete; this
                     // blocks the event thread, so the results area and status label only update
                     // after the loop ends.
                     while(!oneFileComplete){

@@ -172,13 +172,13 @@ public class CoefficientGUI extends JPanel{
                             if(!modelNumber.equalsIgnoreCase(splitNetwork[1])) {
                                 comparisonResults.append("Model numbers do not match" + newline);
                                 comparisonResults.append("Device: " + modelNumber.toLowerCase() + 
-                                        ", file: " + splitNetwork[1].toLowerCase());
+                                        ", file: " + splitNetwork[1].toLowerCase() + newline);
                             }
                         } else if(splitData[i].toLowerCase().contains("serialno")){
                             if(!serialNumber.equalsIgnoreCase(splitNetwork[1])) {
                                 comparisonResults.append("Serial numbers do not match" + newline);
                                 comparisonResults.append("Device: " + serialNumber.toLowerCase() + 
-                                        ", file: " + splitNetwork[1].toLowerCase());
+                                        ", file: " + splitNetwork[1].toLowerCase() + newline);
                             }
                         } else if(splitData[i].toLowerCase().contains("tcaldate")){
                             // The file's date is reformatted as yyyy-MM-dd so it can be compared
@@ -204,9 +204,10 @@ public class CoefficientGUI extends JPanel{
                                 // If the device has no usable value at that index, this stays 0,
                                 // so any non-zero file value is reported as a mismatch.
                                 double deviceCoeffCheck = 0;
+                                String deviceCoeff = "";
                                 try {
-                                deviceCoeffCheck = Double.parseDouble
-                                        (programSettings.getCalCoefficients()[coefficientNumber]);
+                                deviceCoeff = programSettings.getCalCoefficients()[coefficientNumber];
+                                deviceCoeffCheck = Double.parseDouble(deviceCoeff);
                                     } catch (Throwable t){
                                 }
                                 // This is an exact double comparison, so values that differ only
@@ -214,7 +215,7 @@ public class CoefficientGUI extends JPanel{
                                 if(networkCoeffCheck != deviceCoeffCheck){
                                     comparisonResults.append
                                         ("Calibration Coefficients don't match: " + newline + "From File: " + splitNetwork[1] + ", From Device: " +
-                                        programSettings.getCalCoefficients()[coefficientNumber] + newline);
+                                        deviceCoeff + newline);
                                 }
                             }
                             networkCoefficients.append(splitData[i] + newline);
@@ -226,7 +227,9 @@ public class CoefficientGUI extends JPanel{
                     ErrorLog.recordError(t.toString());
                 } finally {
                     try {
-                        inputStream.close(); 
+                        if (null != inputStream) {
+                            inputStream.close();
+                        }
                     } catch ( IOException ex ) {
                         ErrorLog.recordError("Unable to close summary file");
                     }

@@ -103,7 +103,7 @@ public abstract class CookieWriter
 		Date newDate = new Date();
 		
 		// Rebuild the path when it is unset or the day has changed
-		if(null == _thePath || (pathday != (newDate.getTime() / millisecondsPerDay)))
+		if(null == _thePath || !_thePath.endsWith("USB" + dateFormatter.format(newDate) + ".XML"))
 		{
 			_thePath = _theFolder + "USB" + dateFormatter.format(newDate) + ".XML";
 		}

@@ -188,7 +188,7 @@ public class MikesCalendarControl extends JPanel implements MouseListener {
 	    c.gridx = 4;
 	    add(buttonNextMonth, c);
 	    c.gridx = 5;
-	    add(buttonNextYear);
+	    add(buttonNextYear, c);
 	}
 
 	public void SetDate(String Month, String Year) {

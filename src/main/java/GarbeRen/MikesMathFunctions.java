@@ -302,18 +302,22 @@ cal.setTimeZone(GMT);
 		 
 		 //set the date back to year 2000
 		 cal.set(2000,0,1,0,0,0);
+		 cal.set(Calendar.MILLISECOND, 0);
 		
 		// Add days
 		 cal.add(Calendar.DATE,(int) theDays);
 		 
-		 // Add the hours
-		 cal.add(Calendar.HOUR,(int) theHours);
-		 
-		 // Add minutes
-		 cal.add(Calendar.MINUTE,(int) theMinutes);
-		 
-		 // Add seconds
-		 cal.add(Calendar.SECOND,(int) theSeconds);
+		 // A date only leaves out the time of day
+		 if (!dateOnly) {
+			 // Add the hours
+			 cal.add(Calendar.HOUR,(int) theHours);
+			 
+			 // Add minutes
+			 cal.add(Calendar.MINUTE,(int) theMinutes);
+			 
+			 // Add seconds
+			 cal.add(Calendar.SECOND,(int) theSeconds);
+		 }
 		 
 		 return cal.getTime();
 	}

@@ -182,7 +182,8 @@ public class ProgramSettingsGUI extends JPanel implements ActionListener {
                 // Moves the selection one column to the right of the edited cell. After the path
                 // column this is the narrow third column.
                 table.setColumnSelectionInterval(column + 1, column + 1);
-                table.setRowSelectionInterval(row, row);
+                // row is the model's index; the selection takes the view's, which sorting changes.
+                table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row));
                 // A row past the end of bathInfo is appended as a new entry. This relies on new
                 // rows being filled in order, so that row equals bathInfo.size().
                 if (row > (bathInfo.size() - 1)) {

@@ -262,8 +262,8 @@ public final class TimeOffsetSettings {
 
             try {
                 int iHours = Integer.parseInt(hours);
-                if (iHours < 0) {
-                    // "-0:30" parses the hours as 0, so it gives +1800, the wrong sign.
+                // "-0:30" parses the hours as 0, so the sign is taken from the text.
+                if (iHours < 0 || hours.startsWith("-")) {
                     sign = -1;
                 }
 

@@ -55,6 +55,12 @@ public class CalibrationTest {
      */
     static List<String> sort(String summary, Consumer<SortCalGUI> setup) throws Exception {
         File folder = Files.createTempDirectory("sort").toFile();
+        assertEquals("Calibration sorted", sortStatus(folder, summary, setup));
+        return Files.readAllLines(new File(folder, "cal/SBE56/01234").toPath());
+    }
+
+    /** Sorts as sort does, in the folder given, and gives the status line at the end. */
+    static String sortStatus(File folder, String summary, Consumer<SortCalGUI> setup) throws Exception {
         ProgramSettings ps = settings(new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath()), folder, "05601234");
         Files.write(new File(folder, "bathA/14Jan12BathA").toPath(), summary.getBytes("US-ASCII"));
         MainGUI gui = mainWindow(ps);
@@ -67,9 +73,8 @@ public class CalibrationTest {
             sort.actionPerformed(new java.awt.event.ActionEvent(sort, 0, "Sort"));
         });
         TestLogger.waitFor("the sort to end", () -> gui.statusLine.getText().startsWith("Calibration sort"));
-        assertEquals("Calibration sorted", gui.statusLine.getText());
         gui.dispose();
-        return Files.readAllLines(new File(folder, "cal/SBE56/01234").toPath());
+        return gui.statusLine.getText();
     }
 
     @Test
@@ -80,6 +85,14 @@ public class CalibrationTest {
         assertEquals("33.3663 500550.0", lines.get(2));
         assertEquals("33.3484 505350.0", lines.get(3));
         assertEquals("end", lines.get(4));
+    }
+
+    @Test
+    public void aCalFileThatCannotBeWrittenFailsTheSort() throws Exception {
+        File folder = Files.createTempDirectory("sort").toFile();
+        new File(folder, "cal").mkdirs();
+        Files.write(new File(folder, "cal/SBE56").toPath(), new byte[0]);
+        assertEquals("Calibration sort failed", sortStatus(folder, SUMMARY, s -> { }));
     }
 
     @Test
@@ -96,11 +109,19 @@ public class CalibrationTest {
     }
 
     private String checkCoefficients(String a0) throws Exception {
+        return checkCoefficients(a0, SUMMARY, upload -> { });
+    }
+
+    /** Checks the listed upload, changed as given, against bath A's summary file with the text given. */
+    private String checkCoefficients(String a0, String summary, Consumer<File> changeUpload) throws Exception {
         try (TestLogger logger = new TestLogger()) {
             logger.coefficientsXml = "<CalDate>2011-12-01</CalDate><a0>" + a0 + "</a0><a1>2.0e-5</a1><a2>0.0</a2><a3>0.0</a3>";
             File folder = Files.createTempDirectory("check").toFile();
             MainGUI gui = logger.startAndPick(folder);
             settings(gui.ps, folder, logger.serialNumber);
+            Files.write(new File(folder, "bathA/14Jan12BathA").toPath(), summary.getBytes("US-ASCII"));
+            String[] uploads = gui.ps.getLastUploadFiles();
+            changeUpload.accept(new File(uploads[uploads.length - 1]));
             String[] status = new String[1];
             SwingUtilities.invokeAndWait(() -> {
                 CheckCoefficientsGUI check = new CheckCoefficientsGUI(gui.ps, new JDialog(), gui, gui.ps.getSortOptions());
@@ -119,6 +140,47 @@ public class CalibrationTest {
         assertTrue(fit, fit.contains("<B>Pass</B>"));
         String other = checkCoefficients("3.001e-3");
         assertTrue(other, other.contains("<B>All Fail</B>"));
+    }
+
+    @Test
+    public void checkingCopesWithAnEarlyCalPointASkippedSampleAndABadDateLine() throws Exception {
+        // a cal point in the first ten samples has no ten samples before it, and is not scored
+        String early = checkCoefficients("3.0e-3", SUMMARY.replace("Bath A summary\r\n",
+                "Bath A summary\r\n01/15/12  00:00:25\r\nBath Temperature: 33.3700 Standard 0\r\n"), upload -> { });
+        assertTrue(early, early.contains("<B>1Fail</B>"));
+        // a sample of ratio 0 is not converted, so the file ends with fewer samples than it counts
+        String skipped = checkCoefficients("3.0e-3", SUMMARY, upload -> {
+            try {
+                String text = new String(Files.readAllBytes(upload.toPath()), "UTF-8");
+                Files.write(upload.toPath(), text.replaceFirst("0007A184", "00000000").getBytes("UTF-8"));
+            } catch (java.io.IOException ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        assertTrue(skipped, skipped.contains("<B>Pass</B>"));
+        // a date line that cannot be read stops the check
+        String badDate = checkCoefficients("3.0e-3", SUMMARY.replace("01/15/12  00:10:05", "01/15/12 00:10:05"), upload -> { });
+        assertTrue(badDate, badDate.contains("Summary file not read"));
+    }
+
+    @Test
+    public void summaryFilesOfOneDayAndAShortSerialNumberAreListed() throws Exception {
+        File folder = Files.createTempDirectory("list").toFile();
+        ProgramSettings ps = settings(new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath()), folder, "05601234");
+        String today = new java.text.SimpleDateFormat("ddMMMyy", java.util.Locale.US).format(new java.util.Date());
+        Files.write(new File(folder, "bathA/" + today + "BathA").toPath(), SUMMARY.getBytes("US-ASCII"));
+        Files.write(new File(folder, "bathA/" + today + "-2BathA").toPath(), SUMMARY.getBytes("US-ASCII"));
+        ps.getSortOptions().setHowFarBackDialogs(1);
+        ParseReply pr = new ParseReply();
+        pr.parseReply("<ConfigurationData DeviceType='SBE56' SerialNumber='123'>\r\n</ConfigurationData>");
+        ps.setInstrumentState(pr);
+        MainGUI gui = mainWindow(ps);
+        SwingUtilities.invokeAndWait(() -> {
+            CheckCoefficientsGUI check = new CheckCoefficientsGUI(ps, new JDialog(), gui, ps.getSortOptions());
+            check.cboCalBaths.setSelectedItem("BathA");
+            assertEquals(2, check.mdlBathSummary.size());
+        });
+        gui.dispose();
     }
 
     @Test

@@ -119,6 +119,32 @@ public class LoggerJobsTest {
     }
 
     @Test
+    public void shownCoefficientsAreComparedWithTheCalFileLineByLine() throws Exception {
+        try (TestLogger logger = new TestLogger()) {
+            File folder = Files.createTempDirectory("show").toFile();
+            MainGUI gui = logger.startAndPick(folder);
+            gui.ps.getSortOptions().setCalPathRoot(folder.getPath() + "/");
+            File cal = new File(folder, "SBE56/" + logger.serialNumber.substring(3, 8) + ".cal");
+            cal.getParentFile().mkdirs();
+            Files.write(cal.toPath(), "INSTRUMENT_TYPE=SBE37\r\nSERIALNO=01234\r\nTA4=1.0\r\nTA0=3.0e-3\r\nTA1=2.5e-5\r\n"
+                    .getBytes("US-ASCII"));
+            String nl = System.getProperty("line.separator");
+            SwingUtilities.invokeAndWait(() -> {
+                CoefficientGUI shown = new CoefficientGUI(gui.ps, new JDialog(), gui.ps.getSortOptions());
+                String results = shown.comparisonResults.getText();
+                assertTrue(results, results.contains("file: sbe37" + nl + "Serial numbers do not match"));
+                assertTrue(results, results.contains("From File: 1.0, From Device: " + nl));
+                assertTrue(results, results.contains("From File: 2.5e-5, From Device: 2.0e-5"));
+            });
+            // a cal file that cannot be opened leaves the window to show the rest
+            cal.delete();
+            cal.mkdir();
+            SwingUtilities.invokeAndWait(() -> new CoefficientGUI(gui.ps, new JDialog(), gui.ps.getSortOptions()));
+            gui.dispose();
+        }
+    }
+
+    @Test
     public void firmwareIsErasedAndProgrammedPageByPage() throws Exception {
         try (TestLogger logger = new TestLogger()) {
             File folder = Files.createTempDirectory("fw").toFile();
