@@ -92,5 +92,5 @@ public class ArrayListDataset extends AbstractDataset implements NumberedDataset
   /**
    * Returns the length of the data sets.
    */
-  public int length(){  if (minSampleNum < 0){ return 0; } return maxSampleNum-minSampleNum; }
+  public int length(){  if (minSampleNum < 0){ return 0; } return maxSampleNum-minSampleNum+1; }
 }

@@ -122,7 +122,7 @@ public class ArrayListTimeSeries extends AbstractTimeSeriesDataset
   public double getDataAtTime(int time, int fieldIndex)
   {
     if (fieldIndex >= numFields() || fieldIndex < 0){  return 0.0;  }
-    if (time < startTime || time > endTime){  return 0.0;  }
+    if (length() == 0 || time < startTime || time > endTime){  return 0.0;  }
     List<Double> l = dataLists.get(fieldIndex);
     int i = 0;
     int t1;
@@ -145,10 +145,9 @@ public class ArrayListTimeSeries extends AbstractTimeSeriesDataset
     val1 = (l.get(i-1)).doubleValue();
     val2 = (l.get(i)).doubleValue();
     deltaValue = val2 - val1;
-    // Returns val1 with no interpolation when the step is zero, or when val1 <= 0 and the relative
-    // change is below 1E-15. A negative val1 with a rising value meets that second test, and so
-    // does val1 = 0, where the ratio is ±Infinity.
-    if (deltaValue == 0.0 || (val1 <= 0  && (deltaValue/val1) < 1E-15)){ return val1; }
+    // Returns val1 with no interpolation when the step is zero, or when the relative change is
+    // below 1E-15.
+    if (deltaValue == 0.0 || (val1 != 0  && Math.abs(deltaValue/val1) < 1E-15)){ return val1; }
     // For times 10 and 20 with values 1 and 3, time 15 gives 1 + 5/10*2 = 2.
     return val1 + deltaTime/((double)(t2-t1)) * deltaValue;
   }
@@ -178,6 +177,8 @@ public class ArrayListTimeSeries extends AbstractTimeSeriesDataset
   {
     ArrayListTimeSeries s = new ArrayListTimeSeries();
     s.setNames(getFieldNames());
+    // The subset starts at time 0, so its first point must not be refused as not after endTime.
+    s.endTime = -1;
     int i=0;
     int len = length();
     int n= numFields();
@@ -188,8 +189,7 @@ public class ArrayListTimeSeries extends AbstractTimeSeriesDataset
     {
       int j;
       for(j=0; j<n; j++){  l.add( getData(i,j) ); }
-      // Output times are shifted so that t1 becomes 0. The range is [t1, t2). A point that lands
-      // at 0 or below is dropped by addData.
+      // Output times are shifted so that t1 becomes 0. The range is [t1, t2).
       s.addData(times.get(i).intValue()-t1, l);
       l.clear();
       i++;

@@ -45,10 +45,11 @@ public class ArrayTimeSeries extends AbstractTimeSeriesDataset
     if (t.length > times.length){  throw new IllegalArgumentException("data size mismatch"); }
     len = t.length;
     System.arraycopy(t, 0, times, 0, t.length);
-    // endTime is read from the last slot of the whole array, not from t[t.length-1], so it is only
-    // right when t fills the capacity. An empty t throws here.
-    startTime = times[0];
-    endTime = times[times.length-1];
+    // The first and last of t give startTime and endTime; an empty t leaves them as they were.
+    if (t.length > 0){
+      startTime = t[0];
+      endTime = t[t.length-1];
+    }
   }
 
   public void setData(int fieldIndex, double[] d)

@@ -84,6 +84,8 @@ public abstract class TimeSeriesOps
     names.add(f1);
     dest.setNames(names);
     int d1Len = d1.length();
+    // An empty series has an empty derivative.
+    if (d1Len == 0){  return dest;  }
     int i=0;
     int d1Time = d1.getTime(i);
     int d1Index = d1.indexOf(f1);

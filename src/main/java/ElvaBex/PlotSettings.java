@@ -89,7 +89,7 @@ public class PlotSettings {
     public void setDefault()
     {
         theTimeRangeMin = 0;
-        theTimeRangeMax = -1879048193L;
+        theTimeRangeMax = 0x8FFFFFFFL;
         theSampleRangeMin = 0;
         theSampleRangeMax = 16182372;    
         thePath = "";

@@ -338,7 +338,7 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
             case 1:
                 if (dp.timeOfFirstSample < theSettings.getTimeRangeMin()) {
                     //  Phase 1 - skipping data until we reach the start of the range.
-                    dPercent = ((double)(dp.timeOfFirstSample - data_page_header_start_time) * 100.0) / (double)(theSettings.getTimeRangeMin());
+                    dPercent = ((double)(dp.timeOfFirstSample - data_page_header_start_time) * 100.0) / (double)(theSettings.getTimeRangeMin() - data_page_header_start_time);
                     nPercent = (int)dPercent;
                     if (nPercent > percent_phase_one) {
                         showProgress(true, nPercent);
@@ -450,6 +450,9 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
             }
 
             permPanel.setVisible(true);
+            // The chart takes the place of the progress panel on screen at once.
+            getContentPane().revalidate();
+            getContentPane().repaint();
         } catch (Exception exc) {
             System.out.println(exc.toString());
         } finally {
@@ -552,14 +555,21 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
                 BufferedImage image = (BufferedImage) drawPanel.createImage (w, h);
                 Graphics g = image.getGraphics();
                 if (g.getClipBounds() != null)
-                    g.setClip ( 0, 0, 2, h );
+                    g.setClip ( 0, 0, w, h );
                 drawPanel.paint(g);
 
                 if(fileExtension.equals(".jpg") || fileExtension.equals(".png") || fileExtension.equals(".gif")) {
                     try {
                         ImageIO.write(image,fileExtension.replace(".", ""),saveFile);
                     }
-                    catch (IOException ex) {}
+                    catch (IOException ex) {
+                        ErrorLog.recordError("Unable to save the plot to '" + saveFile + "': " + ex.toString());
+                        JOptionPane.showMessageDialog(this,
+                            "Unable to save the plot: " + ex.getMessage(),
+                            "Plot 56",
+                            JOptionPane.ERROR_MESSAGE
+                        );
+                    }
                 }
             }   
         }

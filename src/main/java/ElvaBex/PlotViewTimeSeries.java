@@ -180,6 +180,7 @@ public class PlotViewTimeSeries extends PlotView
       msg += se.toString();
       Date date = MikesMathFunctions.findTimeGMT(ds.time);
       SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HHH:mm:ss");
+      df.setTimeZone(MikesMathFunctions.GMT);
       msg += " Date = " + df.format(date);
       date = MikesMathFunctions.findTimeGMT(thePreviousTime);
       msg += ". PreviousDate = " + df.format(date);

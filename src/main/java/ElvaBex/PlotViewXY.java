@@ -257,8 +257,13 @@ public class PlotViewXY extends PlotView
             Number X = xydi.getX();
             int intX = X.intValue();
             String cursor = "" + intX + ", ";
-            // A break point has no y value, so clicking one throws here and clears the cursor.
+            // A break point has no y value, and clicking one clears the cursor.
             Number n = xydi.getYValue();
+            if (Double.isNaN(n.doubleValue()))
+            {
+              displayCursor("");
+              return;
+            }
             if (theSettings.getY_AxisVariable() == 1)
             {
               cursor += n.intValue();

@@ -53,6 +53,31 @@ public class TimeSeriesOpsTest {
     }
 
     @Test
+    public void listSeriesInterpolatesUpFromBelowZeroAndItsSubsetsKeepTheirFirstPoint() {
+        ArrayListTimeSeries s = new ArrayListTimeSeries("T");
+        s.addData(10, Arrays.asList(-1.0));
+        s.addData(20, Arrays.asList(3.0));
+        s.addData(30, Arrays.asList(5.0));
+        assertEquals(1.0, s.getDataAtTime(15, 0), 1e-12);
+        ArrayListTimeSeries sub = s.subSet(20, 40);
+        assertArrayEquals(new int[] {0, 10}, sub.getTimes());
+        assertArrayEquals(new double[] {3.0, 5.0}, sub.getData(0), 1e-12);
+    }
+
+    @Test
+    public void emptySeriesGiveEmptyResultsAndADatasetCountsEverySample() {
+        ArrayTimeSeries empty = series("T", new int[0], new double[0]);
+        assertEquals(0, TimeSeriesOps.getDerivative(empty, "T").length());
+        assertEquals(0, empty.getField(0).length());
+
+        ArrayListDataset d = new ArrayListDataset();
+        d.setNames(Arrays.asList("T"));
+        d.addData(Arrays.asList(1.0));
+        d.addData(Arrays.asList(2.0));
+        assertEquals(2, d.length());
+    }
+
+    @Test
     public void adapterGivesTheSeriesValues() {
         ArrayTimeSeries a = series("T", new int[] {10, 20}, new double[] {1.5, 2.5});
         TimeSeriesToXYDatasetAdapter adapter = new TimeSeriesToXYDatasetAdapter(a);

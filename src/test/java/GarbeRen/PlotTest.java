@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -47,6 +48,12 @@ public class PlotTest {
     /** Plots through the main window's Plot button and the setup dialog, as a user does. */
     static PlotView plot(File folder, String path, Consumer<PlotSettings> settings, Consumer<JDialog> inDialog,
             ProgramSettings[] keep) throws Exception {
+        return plot(folder, path, settings, inDialog, keep, pv -> { });
+    }
+
+    /** As plot, and does what whileShown says with the plot on screen. */
+    static PlotView plot(File folder, String path, Consumer<PlotSettings> settings, Consumer<JDialog> inDialog,
+            ProgramSettings[] keep, ThrowingConsumer<PlotView> whileShown) throws Exception {
         ProgramSettings ps = new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath());
         keep[0] = ps;
         ps.getPlotSettings().setPath(path);
@@ -72,9 +79,14 @@ public class PlotTest {
         PlotView pv = gui[0].plotViews.get(0);
         TestLogger.waitFor("the plot", () -> null != find(pv.getContentPane(), ChartPanel.class, p -> true)
                 || null != find(pv.getContentPane(), JLabel.class, l -> l.getText().startsWith("Failed")));
+        whileShown.accept(pv);
         pv.dispose();
         gui[0].dispose();
         return pv;
+    }
+
+    interface ThrowingConsumer<T> {
+        void accept(T t) throws Exception;
     }
 
     static XYDataset dataset(PlotView pv) {
@@ -105,6 +117,28 @@ public class PlotTest {
         PlotSettings kept = new ProgramSettings(new File(folder, "ProgramSettings.xml").getPath()).getPlotSettings();
         assertEquals("My plot", kept.getTitle());
         assertEquals(new File(UploadFileTest.UPLOAD_FILE).getAbsolutePath(), kept.getPath());
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedIsReported() throws Exception {
+        File folder = Files.createTempDirectory("plot").toFile();
+        plot(folder, new File(UploadFileTest.UPLOAD_FILE).getAbsolutePath(), s -> { }, d -> { }, new ProgramSettings[1], pv -> {
+            SwingUtilities.invokeLater(() -> pv.actionPerformed(new java.awt.event.ActionEvent(pv, 0, "EXPORT")));
+            JFileChooser[] chooser = new JFileChooser[1];
+            TestLogger.waitFor("the file chooser", () -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isVisible()) {
+                        chooser[0] = find(((JDialog) w).getContentPane(), JFileChooser.class, c -> true);
+                    }
+                }
+                return null != chooser[0];
+            });
+            SwingUtilities.invokeLater(() -> {
+                chooser[0].setSelectedFile(new File(folder, "no such folder/plot.png"));
+                chooser[0].approveSelection();
+            });
+            TestLogger.closeMessage("Plot 56");
+        });
     }
 
     @Test
