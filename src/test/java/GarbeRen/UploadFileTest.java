@@ -98,6 +98,27 @@ public class UploadFileTest {
         assertEquals(133, c.sampleNumbers.size());
     }
 
+    @Test
+    public void aGapAfterABlockAtAddressZeroKeepsTheLaterPagesInPlace() throws Exception {
+        // page 0 at address 0, then from address 768 the second half of page 1 and page 2
+        String text = new String(Files.readAllBytes(new File(UPLOAD_FILE).toPath()), "UTF-8");
+        int start = text.indexOf("<SBEDataUpload ");
+        int end = text.indexOf("</SBEDataUpload>") + "</SBEDataUpload>".length();
+        String hex = text.substring(text.indexOf("<Data>") + 6, text.indexOf("</Data>")).replaceAll("\\s", "");
+        String blocks = "<SBEDataUpload startAddr='0'>\r\n<DataFormat>TEMP0</DataFormat>\r\n<Bytes>512</Bytes>\r\n<Data>"
+                + hex.substring(0, 1024) + "</Data>\r\n</SBEDataUpload>\r\n"
+                + "<SBEDataUpload startAddr='768'>\r\n<DataFormat>TEMP0</DataFormat>\r\n<Bytes>768</Bytes>\r\n<Data>"
+                + "FF".repeat(256) + hex.substring(1024) + "</Data>\r\n</SBEDataUpload>";
+        File f = File.createTempFile("gap", ".xml");
+        f.deleteOnExit();
+        Files.write(f.toPath(), (text.substring(0, start) + blocks + text.substring(end)).getBytes("UTF-8"));
+
+        DataFileReader dfr = new DataFileReader();
+        assertTrue(dfr.readFile(f.getPath()));
+        // the first ratio of the page at address 1024
+        assertTrue(java.util.Arrays.stream(dfr.getDataset().getData(0)).anyMatch(r -> r == 500100 + 100 * 123));
+    }
+
     /** A page of 16-bit words as DataConverter takes them: 123 samples from firstSample. */
     static int[] converterPage(int firstSample) {
         int[] words = new int[256];
