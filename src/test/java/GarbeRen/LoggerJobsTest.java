@@ -151,8 +151,7 @@ public class LoggerJobsTest {
             MainGUI gui = logger.startAndPick(folder);
             File firmware = new File(folder, "firmware.txt");
             Files.write(firmware.toPath(), "@1100\n31 40 00 0A\n@FFFC\n00 11 00 11\nq\n".getBytes("US-ASCII"));
-            SwingUtilities.invokeAndWait(() -> gui.loadFirmware(firmware.getPath()));
-            TestLogger.waitFor("the firmware loaded", () -> gui.statusLine.getText().equals("Load Firmware succeeded."));
+            assertEquals("Load Firmware succeeded.", loadFirmware(gui, firmware));
 
             List<String> erase = new ArrayList<String>();
             List<String> program = new ArrayList<String>();
@@ -171,6 +170,17 @@ public class LoggerJobsTest {
             }
             assertEquals("P1100" + "3140000A" + "FF".repeat(252), program.get(0));
             assertTrue(program.get(238).endsWith("FF" + "00110011"));
+
+            // a file of one section is programmed with FF up to FFFF
+            Files.write(firmware.toPath(), "@1100\n31 40 00 0A\nq\n".getBytes("US-ASCII"));
+            assertEquals("Load Firmware succeeded.", loadFirmware(gui, firmware));
+            assertTrue(logger.commands.contains("PFF00" + "FF".repeat(256)));
+
+            // an erase that times out fails the load; the reply to the no-response *FLASHPROGRAM
+            // is still on its way, so two erases go unanswered
+            logger.silentFor.add("Z1100");
+            logger.silentFor.add("Z1200");
+            assertEquals("Load Firmware failed.", loadFirmware(gui, firmware));
             gui.dispose();
         }
     }
@@ -182,24 +192,6 @@ public class LoggerJobsTest {
         });
         TestLogger.waitFor("the firmware load to end", () -> gui.statusLine.getText().toLowerCase().startsWith("load firmware "));
         return gui.statusLine.getText();
-    }
-
-    @Test
-    public void firmwareOfOneSectionLoadsAndAnEraseThatTimesOutFails() throws Exception {
-        try (TestLogger logger = new TestLogger()) {
-            File folder = Files.createTempDirectory("fw").toFile();
-            MainGUI gui = logger.startAndPick(folder);
-            File firmware = new File(folder, "firmware.txt");
-            Files.write(firmware.toPath(), "@1100\n31 40 00 0A\nq\n".getBytes("US-ASCII"));
-            assertEquals("Load Firmware succeeded.", loadFirmware(gui, firmware));
-            assertTrue(logger.commands.contains("PFF00" + "FF".repeat(256)));
-
-            // a reply to the no-response *FLASHPROGRAM is still on its way, so two erases go unanswered
-            logger.silentFor.add("Z1100");
-            logger.silentFor.add("Z1200");
-            assertEquals("Load Firmware failed.", loadFirmware(gui, firmware));
-            gui.dispose();
-        }
     }
 
     @Test
