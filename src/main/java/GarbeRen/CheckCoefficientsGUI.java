@@ -546,9 +546,8 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
                     // into them by index as soon as conversion begins.
                     dc.requestConvertData(calData, calCoefficients,false);
                     // Busy-waits in 1 ms steps until SampleConverted has filled every sample or the
-                    // conversion is complete; this
-                    // blocks the event thread, so the results area and status label only update
-                    // after the loop ends.
+                    // conversion is complete; this blocks the event thread, so the results area and
+                    // status label only update after the loop ends.
                     while(!oneFileComplete){
                         try{
                             Thread.sleep(1);
