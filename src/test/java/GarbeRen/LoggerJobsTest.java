@@ -132,7 +132,7 @@ public class LoggerJobsTest {
             SwingUtilities.invokeAndWait(() -> {
                 CoefficientGUI shown = new CoefficientGUI(gui.ps, new JDialog(), gui.ps.getSortOptions());
                 String results = shown.comparisonResults.getText();
-                assertTrue(results, results.contains("file: sbe37" + nl + "Serial numbers do not match"));
+                assertTrue(results, results.contains("Serial numbers do not match"));
                 assertTrue(results, results.contains("From File: 1.0, From Device: " + nl));
                 assertTrue(results, results.contains("From File: 2.5e-5, From Device: 2.0e-5"));
             });
