@@ -287,9 +287,8 @@ public class Export implements AbortableOperation {
         }
 
         String processTemperature(DataSample ds) {
-            // Without calibration coefficients every temperature is invalid.
-            double temperature = (null == instrumentConfiguration) ? Double.POSITIVE_INFINITY
-                    : MikesMathFunctions.convertTemp(ds, instrumentConfiguration);
+            double temperature = MikesMathFunctions.convertTemp(ds,
+                    instrumentConfiguration);
             if (Double.isInfinite(temperature)) {
                 // temperature is invalid
                 curSampleOK = false;
@@ -1000,9 +999,8 @@ public class Export implements AbortableOperation {
 				writeField(dateFormat.format(date));
 				writeField(timeFormatCurBlock.format(date));
 	
-				// Without calibration coefficients every temperature is invalid.
-				double temperature = (null == instrumentConfiguration) ? Double.POSITIVE_INFINITY
-					: MikesMathFunctions.convertTemp(ds, instrumentConfiguration);
+				double temperature = MikesMathFunctions.convertTemp(
+					ds, instrumentConfiguration);
 	            if (Double.isInfinite(temperature)) {
 	                // temperature is invalid
 	                writeField(" -9.990e-29");

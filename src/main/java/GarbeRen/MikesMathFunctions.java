@@ -375,6 +375,8 @@ cal.setTimeZone(GMT);
 	 * Action:           Converts resistance ratio to temperature.  
 	 */
 	public static double convertTemp(DataSample ds, InstrumentConfiguration ic) throws NullPointerException {
+		// Without calibration coefficients the temperature is invalid, given as infinity.
+		if (null == ic) return Double.POSITIVE_INFINITY;
 		
 		double rratio = ds.rRatio;
 		 double tempValue = 0.0;
