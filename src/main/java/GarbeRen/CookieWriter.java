@@ -15,14 +15,7 @@ import java.util.Date;
  */
 public abstract class CookieWriter
 {
-	private static String _thePath = null;
 	private static String _theFolder = null;
-	
-	/**
-	 * Whole days since the epoch (UTC) at the time the folder was set up.
-	 */
-	private static long pathday = 0;
-	private static long millisecondsPerDay = (1000*60*60*24);
 	
 	public static final int TASK_UPLOAD				    = 1;
 	public static final int TASK_LOAD_COEFFICIENTS		= 4;
@@ -35,11 +28,6 @@ public abstract class CookieWriter
 	 */
 	public static boolean staticInitialization() 
 	{
-		// Set the day for which the file path is valid.
-		SimpleDateFormat dateFormatter = new SimpleDateFormat ("yyyyMMdd");
-		Date date = new Date();
-		pathday = date.getTime() / millisecondsPerDay; 
-		
 		// Values are kept under the user profile folder. A trailing backslash is added when the
 		// path lacks a separator, so the folder name can be appended directly.
 		String profile = System.getenv("userprofile");
@@ -100,15 +88,8 @@ public abstract class CookieWriter
 			}
 		}	
 		
-		Date newDate = new Date();
-		
-		// Rebuild the path when it is unset or the day has changed
-		if(null == _thePath || !_thePath.endsWith("USB" + dateFormatter.format(newDate) + ".XML"))
-		{
-			_thePath = _theFolder + "USB" + dateFormatter.format(newDate) + ".XML";
-		}
-		
-		return _thePath;
+		// The file is named for the current local day, so a new day starts a new file.
+		return _theFolder + "USB" + dateFormatter.format(new Date()) + ".XML";
 	}
 
 	/** 
