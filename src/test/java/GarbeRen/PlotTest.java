@@ -9,7 +9,6 @@ import ElvaBex.PlotView;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Consumer;
@@ -62,20 +61,12 @@ public class PlotTest {
         MainGUI[] gui = new MainGUI[1];
         SwingUtilities.invokeAndWait(() -> gui[0] = new MainGUI(ps));
         SwingUtilities.invokeLater(() -> gui[0].actionPerformed(new java.awt.event.ActionEvent(gui[0], 0, MainGUI.COMMAND_PLOT)));
-        JDialog[] dialog = new JDialog[1];
-        TestLogger.waitFor("the plot dialog", () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isVisible() && "Plot Data".equals(((JDialog) w).getTitle())) {
-                    dialog[0] = (JDialog) w;
-                }
-            }
-            return null != dialog[0];
-        });
+        JDialog dialog = TestLogger.waitForDialog("the plot dialog", d -> "Plot Data".equals(d.getTitle()));
         SwingUtilities.invokeAndWait(() -> {
-            inDialog.accept(dialog[0]);
-            find(dialog[0].getContentPane(), AbstractButton.class, b -> "PLOT".equals(b.getActionCommand())).doClick();
+            inDialog.accept(dialog);
+            find(dialog.getContentPane(), AbstractButton.class, b -> "PLOT".equals(b.getActionCommand())).doClick();
         });
-        TestLogger.waitFor("the plot view", () -> gui[0].plotViews.size() == 1 && !dialog[0].isVisible());
+        TestLogger.waitFor("the plot view", () -> gui[0].plotViews.size() == 1 && !dialog.isVisible());
         PlotView pv = gui[0].plotViews.get(0);
         TestLogger.waitFor("the plot", () -> null != find(pv.getContentPane(), ChartPanel.class, p -> true)
                 || null != find(pv.getContentPane(), JLabel.class, l -> l.getText().startsWith("Failed")));
@@ -124,18 +115,11 @@ public class PlotTest {
         File folder = Files.createTempDirectory("plot").toFile();
         plot(folder, new File(UploadFileTest.UPLOAD_FILE).getAbsolutePath(), s -> { }, d -> { }, new ProgramSettings[1], pv -> {
             SwingUtilities.invokeLater(() -> pv.actionPerformed(new java.awt.event.ActionEvent(pv, 0, "EXPORT")));
-            JFileChooser[] chooser = new JFileChooser[1];
-            TestLogger.waitFor("the file chooser", () -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isVisible()) {
-                        chooser[0] = find(((JDialog) w).getContentPane(), JFileChooser.class, c -> true);
-                    }
-                }
-                return null != chooser[0];
-            });
+            JFileChooser chooser = find(TestLogger.waitForDialog("the file chooser",
+                    d -> null != find(d.getContentPane(), JFileChooser.class, c -> true)).getContentPane(), JFileChooser.class, c -> true);
             SwingUtilities.invokeLater(() -> {
-                chooser[0].setSelectedFile(new File(folder, "no such folder/plot.png"));
-                chooser[0].approveSelection();
+                chooser.setSelectedFile(new File(folder, "no such folder/plot.png"));
+                chooser.approveSelection();
             });
             TestLogger.closeMessage("Plot 56");
         });

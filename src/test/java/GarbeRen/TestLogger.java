@@ -172,17 +172,24 @@ class TestLogger implements AutoCloseable {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    /** Waits for a visible dialog with this title, as JOptionPane shows a message, and closes it. */
-    static void closeMessage(String title) throws Exception {
-        waitFor("the message " + title, () -> {
+    /** Waits for a visible dialog that passes the test, and gives it. */
+    static javax.swing.JDialog waitForDialog(String what, java.util.function.Predicate<javax.swing.JDialog> test) throws Exception {
+        final javax.swing.JDialog[] found = new javax.swing.JDialog[1];
+        waitFor(what, () -> {
             for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog && w.isVisible() && title.equals(((javax.swing.JDialog) w).getTitle())) {
-                    w.dispose();
-                    return true;
+                if (w instanceof javax.swing.JDialog && w.isVisible() && test.test((javax.swing.JDialog) w)) {
+                    found[0] = (javax.swing.JDialog) w;
                 }
             }
-            return false;
+            return null != found[0];
         });
+        return found[0];
+    }
+
+    /** Waits for a visible dialog with this title, as JOptionPane shows a message, and closes it. */
+    static void closeMessage(String title) throws Exception {
+        javax.swing.JDialog message = waitForDialog("the message " + title, d -> title.equals(d.getTitle()));
+        SwingUtilities.invokeAndWait(() -> message.dispose());
     }
 
     /** A main window with settings in a new folder; it lists this logger and checks it. */
