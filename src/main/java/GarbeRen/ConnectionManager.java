@@ -2071,7 +2071,7 @@ public class ConnectionManager {
                         ", lastPage = " + last);
                     }
                 // the start address search shows 0 to 50 percent, the end address search 50 to 100.
-                percent = ((double) 50.0 * (double) iterations) / (double) limit;
+                percent = (50.0 * iterations) / limit;
                 if (!findingStartAddress) {
                     percent = 50 + percent;
                 }

@@ -71,8 +71,6 @@ public class DeviceListEntry {
      * @return true if both descriptions are equal
      */
     public boolean equals(DeviceListEntry rhs) {
-        String strLeft = this.description;
-        String strRight = rhs.description;
-        return strLeft.equals(strRight);
+        return description.equals(rhs.description);
     }
 }

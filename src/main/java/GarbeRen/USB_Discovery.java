@@ -84,8 +84,7 @@ public class USB_Discovery {
         if (null == d) {
             return null;
         }
-        boolean isBad = d.getBadFlag();
-        if (isBad) {
+        if (d.getBadFlag()) {
             return null;
         }
 
