@@ -12,16 +12,10 @@ public class BatteryEndurance {
   final double quiescent_current = 0.601; // mA-hr/day
   final double self_discharge_current = 0.067; // mA-hr/day
   
-  /**
-   * Equal to quiescent_current plus self_discharge_current, 0.601 + 0.067.
-   */
-  double waitConsumptionPerDay = 0.6679999999999999; // quiescent plus self-discharge, mA-hr/day
+  double waitConsumptionPerDay = quiescent_current + self_discharge_current; // quiescent plus self-discharge, mA-hr/day
   final double measurement_time_seconds = 0.44; // seconds for one measurement 
   final double measurement_current = 0.000371; // mA-hr per sample
-  /**
-   * Equals measurement_current plus self-discharge over 0.44 s: 0.000371 + 0.067*0.44/86400.
-   */
-  final double sampleConsumption = 0.0003713412037037037; // per sample, including self-discharge during the measurement
+  final double sampleConsumption = measurement_current + self_discharge_current*measurement_time_seconds/seconds_per_day; // per sample, including self-discharge during the measurement
 final double derated_battery_capacity = 2000.; // mA-hrs
  // end of adjustable values.
 
@@ -81,7 +75,7 @@ private boolean calculateLife() {
 	double quiescient_time_since_battery_install__days = time_since_battery_install__days - sampling_time_since_battery_install__days;
 	// Quiescent current covers only the time spent not sampling, while self-discharge covers the
 	// whole time.
-	double power_used_sampling = measurement_current * (double)samples_since_battery_install;
+	double power_used_sampling = measurement_current * samples_since_battery_install;
 	double power_used_quiescent = quiescent_current * quiescient_time_since_battery_install__days;
 	double power_used_self_discharge = self_discharge_current * time_since_battery_install__days;
 	//  these three sum to the total amount used

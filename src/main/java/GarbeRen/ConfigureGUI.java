@@ -80,9 +80,9 @@ public class ConfigureGUI extends JPanel implements ActionListener {
 
         JPanel buttons = new JPanel();
         ButtonWithLabel buttonOK = new ButtonWithLabel("OK", COMMAND_OK, "Configure the logger",
-                "normal/32x32/Apply.png", "disabled/32x32/Apply.png", "hot/32x32/Apply.png");
+                images.Res.APPLY_32X32_NORMAL, images.Res.APPLY_32X32_DISABLED, images.Res.APPLY_32X32_HOT);
         ButtonWithLabel buttonCancel = new ButtonWithLabel("Cancel", COMMAND_CANCEL, "Close without changes",
-                "normal/32x32/Cancel.png", "disabled/32x32/Cancel.png", "hot/32x32/Cancel.png");
+                images.Res.CANCEL_32X32_NORMAL, images.Res.CANCEL_32X32_DISABLED, images.Res.CANCEL_32X32_HOT);
         buttonOK.addActionListener(this);
         buttonCancel.addActionListener(this);
         buttons.add(buttonOK);
@@ -129,7 +129,7 @@ public class ConfigureGUI extends JPanel implements ActionListener {
         DateTimeGUI dtg = new DateTimeGUI(dialog, programSettings.getTimeOffsetSettings());
         dialog.setContentPane(dtg);
         dialog.pack();
-        dialog.setIconImage(images.Res.getImage("mv/sbelogo.png"));
+        dialog.setIconImage(images.Res.getImage(images.Res.SBELOGO_TITLE_BARS));
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
         dialog.dispose();

@@ -79,23 +79,21 @@ public class InstrumentConfiguration
     /**
      * Reads an instance from an XML node (not implemented)
      * @param node Node being read from
-     * @return -1
+     * @return NOT_IMPLEMENTED_YET
      */
     public int ReadXML(Node node)
     {
-        return -1;
+        return NOT_IMPLEMENTED_YET;
     }
     
     /**
      * Writes an instance to an XML node (not implemented)
      * @param node Node being written to
-     * @return -1
+     * @return NOT_IMPLEMENTED_YET
      */
     public int WriteXML(Node node)
     {
-        int rv = -1;
-        
-        return rv;
+        return NOT_IMPLEMENTED_YET;
     }
 
     /**

@@ -580,17 +580,17 @@ public class UploadDataGUI extends JPanel
         buttonSelectEndDate.addActionListener(this);
         buttonSelectEndDate.setActionCommand(COMMAND_SELECT_END_DATE);
         buttonSelectEndDate.setText("");
-        buttonSelectEndDate.setIcon(Res.getImageIcon("normal/16x16/Calendar.png", "..."));
-        buttonSelectEndDate.setPressedIcon(Res.getImageIcon("hot/16x16/Calendar.png", "..."));
-        buttonSelectEndDate.setDisabledIcon(Res.getImageIcon("disabled/16x16/Calendar.png", "..."));
+        buttonSelectEndDate.setIcon(Res.getImageIcon(Res.CALENDAR_16X16_NORMAL, "..."));
+        buttonSelectEndDate.setPressedIcon(Res.getImageIcon(Res.CALENDAR_16X16_HOT, "..."));
+        buttonSelectEndDate.setDisabledIcon(Res.getImageIcon(Res.CALENDAR_16X16_DISABLED, "..."));
         buttonSelectEndDate.setPreferredSize(prefsize);
 
         buttonSelectStartDate.addActionListener(this);
         buttonSelectStartDate.setActionCommand(COMMAND_SELECT_START_DATE);
         buttonSelectStartDate.setText("");
-        buttonSelectStartDate.setIcon(Res.getImageIcon("normal/16x16/Calendar.png", "..."));
-        buttonSelectStartDate.setPressedIcon(Res.getImageIcon("hot/16x16/Calendar.png", "..."));
-        buttonSelectStartDate.setDisabledIcon(Res.getImageIcon("disabled/16x16/Calendar.png", "..."));
+        buttonSelectStartDate.setIcon(Res.getImageIcon(Res.CALENDAR_16X16_NORMAL, "..."));
+        buttonSelectStartDate.setPressedIcon(Res.getImageIcon(Res.CALENDAR_16X16_HOT, "..."));
+        buttonSelectStartDate.setDisabledIcon(Res.getImageIcon(Res.CALENDAR_16X16_DISABLED, "..."));
         buttonSelectStartDate.setPreferredSize(prefsize);
 
         String startDate;
@@ -861,8 +861,7 @@ public class UploadDataGUI extends JPanel
         dialog.setResizable(false);
         dialog.pack();
 
-        java.awt.Image img = images.Res.getImage("mv/sbelogo.png");
-        dialog.setIconImage(img);
+        dialog.setIconImage(Res.getImage(Res.SBELOGO_TITLE_BARS));
 
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
