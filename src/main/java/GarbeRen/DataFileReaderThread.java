@@ -22,7 +22,7 @@ public class DataFileReaderThread extends SwingWorker<Integer, Object> implement
     
     XYDataset theDataset = null;
     String strErrorMessage = "";
-    private int exitCode = 0;
+    private int exitCode = EC_SUCCESS;
     
     private int bytesToSkipForPageAlignment = 0;
     private int theCurrentAddress = 0;
@@ -130,7 +130,7 @@ public class DataFileReaderThread extends SwingWorker<Integer, Object> implement
                                                 + exc.theTagFound + ">.", null );        
             }
             catch ( EnoughDataSamples exc ) {
-                exitCode = 0;
+                exitCode = EC_SUCCESS;
                 strErrorMessage = "";
             }                    
             catch ( FileNotFoundException exc ) {

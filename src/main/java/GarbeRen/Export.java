@@ -124,7 +124,7 @@ public class Export implements AbortableOperation {
         // Export type 2 only zips the upload file, type 1 writes a CNV file, and any other type
         // writes CSV. The CNV writer starts reading from its header thread; the CSV writer starts
         // it in finalConstruct.
-        if (settings.getExportType() == 2) {
+        if (settings.getExportType() == ExportSettings.typeZIP) {
             zip = new WriteZipFile();
             zip.execute();
             return true;
@@ -132,7 +132,7 @@ public class Export implements AbortableOperation {
             readerThread = new DataFileReaderThread();
             abortableOperations.add(readerThread);
             // readerThreadListener is always the Writer
-            if (settings.getExportType() == 1) {
+            if (settings.getExportType() == ExportSettings.typeCNV) {
                 writer = new WriteSBEDataProcFile();
                 readerThreadListener = writer;
                 readerThread.FinalConstruct(settings.uploadPath,
@@ -347,7 +347,7 @@ public class Export implements AbortableOperation {
                 Date date = MikesMathFunctions.findTimeGMT(ds.time);
                 calendar.setTime(date);
                 // This will be a value between 0 and 1
-                double fraction = ((double) (ds.time % SECONDS_PER_DAY))
+                double fraction = (ds.time % SECONDS_PER_DAY)
                         / SECONDS_PER_DAY;
                 // Get the day of the year (1 to 366).
                 julianDays = fraction + calendar.get(Calendar.DAY_OF_YEAR);
@@ -357,8 +357,8 @@ public class Export implements AbortableOperation {
                     haveBaseYear = true;
                 }
                 // The time is seconds since 2000
-                julianDays = (((double) ds.time) - (double) baseYear)
-                        / (double) 86400 + 1.0;
+                julianDays = (ds.time - (double) baseYear)
+                        / SECONDS_PER_DAY + 1.0;
             }
             if (julianDays < minJulianDays) {
                 minJulianDays = julianDays;
@@ -427,7 +427,7 @@ public class Export implements AbortableOperation {
                 sample = sample + processSampleNumber(ds);
             }
             // Julian days only if requested
-            if (settings.getDateFormat() == 5) {
+            if (settings.getDateFormat() == ExportSettings.DATE_FORMAT_JULIAN_DAYS) {
                 sample = sample + processJulianDays(ds);
             } else {
                 sample = sample + processSecondsSinceY2K(ds);
@@ -470,7 +470,7 @@ public class Export implements AbortableOperation {
             baseYear = 0;
             for (int y = 2000; y < year; y++) {
                 baseYear = baseYear
-                        + ((365 + MikesMathFunctions.leapyear(y)) * 86400);
+                        + ((365 + MikesMathFunctions.leapyear(y)) * SECONDS_PER_DAY);
             }
         }
 
@@ -612,7 +612,7 @@ public class Export implements AbortableOperation {
             if (settings.outputSampleNumber) {
                 writeVariableNameToHeader(var_index++, "scan", "Scan Count");
             }
-            if (settings.getDateFormat() == 5) {
+            if (settings.getDateFormat() == ExportSettings.DATE_FORMAT_JULIAN_DAYS) {
                 writeVariableNameToHeader(var_index++, "timeJ", "Julian Days");
             } else {
                 writeVariableNameToHeader(var_index++, "timeK", "Time, Instrument [seconds]");
@@ -690,7 +690,7 @@ public class Export implements AbortableOperation {
                 writeSpanToHeader(var_index++, formatLong(maxSampleNumber), formatLong(minSampleNumber));
             }
 
-            if (settings.getDateFormat() == 5) {
+            if (settings.getDateFormat() == ExportSettings.DATE_FORMAT_JULIAN_DAYS) {
                 writeSpanToHeader(var_index++, formatJulianDays(maxJulianDays), formatJulianDays(minJulianDays));
             } else {
                 writeSpanToHeader(var_index++, formatLong((long) maxSecondsY2K), formatLong((long) minSecondsY2K));
@@ -812,19 +812,19 @@ public class Export implements AbortableOperation {
             // Date formats 0 to 3 pick a CSV date layout. Any other value leaves dateFormat null,
             // which makes OnDataSample throw.
             switch (settings.getDateFormat()) {
-                case 0:
+                case ExportSettings.DATE_FORMAT_yyyy_mm_dd:
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     dateFormat.setTimeZone(MikesMathFunctions.GMT);
                     break;
-                case 1:
+                case ExportSettings.DATE_FORMAT_dd_MMM_yyyy:
                     dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                     dateFormat.setTimeZone(MikesMathFunctions.GMT);
                     break;
-                case 2:
+                case ExportSettings.DATE_FORMAT_mm_dd_yyyy:
                     dateFormat = new SimpleDateFormat("MM/dd/yyyy");
                     dateFormat.setTimeZone(MikesMathFunctions.GMT);
                     break;
-                case 3:
+                case ExportSettings.DATE_FORMAT_dd_mm_yyyy:
                     dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                     dateFormat.setTimeZone(MikesMathFunctions.GMT);
                     break;
@@ -1003,7 +1003,7 @@ public class Export implements AbortableOperation {
 					ds, instrumentConfiguration);
 	            if (Double.isInfinite(temperature)) {
 	                // temperature is invalid
-	                writeField(" -9.990e-29");
+	                writeField(badFlag);
 	            } else {
 	                writeField(temperatureFormat.format(temperature));
 	            }

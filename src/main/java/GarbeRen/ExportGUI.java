@@ -193,7 +193,7 @@ public class ExportGUI extends JPanel implements ActionListener, DataConversionL
         es.uploadPath = textUploadFile.getText().trim();
         es.exportPath = textExportPath.getText().trim();
         es.setExportType(comboType.getSelectedIndex());
-        es.setDateFormat((es.getExportType() == ExportSettings.typeCNV ? ExportSettings.DATE_FORMAT_SECONDS_SINCE_Y2K : 0)
+        es.setDateFormat((es.getExportType() == ExportSettings.typeCNV ? ExportSettings.DATE_FORMAT_SECONDS_SINCE_Y2K : ExportSettings.DATE_FORMAT_yyyy_mm_dd)
                 + Math.max(0, comboDateFormat.getSelectedIndex()));
         es.resetJulianDays = checkResetJulianDays.isSelected();
         es.outputSampleNumber = checkSampleNumber.isSelected();

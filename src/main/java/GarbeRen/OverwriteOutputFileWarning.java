@@ -67,7 +67,7 @@ public class OverwriteOutputFileWarning extends javax.swing.JPanel implements ja
 		jd.setDefaultCloseOperation(javax.swing.JDialog.HIDE_ON_CLOSE);
 		jd.setContentPane(oofw);
 		jd.setResizable(false);
-        jd.setIconImage(Res.getImage("mv/sbelogo.png"));
+        jd.setIconImage(Res.getImage(Res.SBELOGO_TITLE_BARS));
 		jd.pack();
 		jd.setLocationRelativeTo(parentDlg);
 		jd.setVisible(true);

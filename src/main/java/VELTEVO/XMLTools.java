@@ -297,7 +297,7 @@ public abstract class XMLTools {
 	 * @param doc The document to clean up.
 	 */	
 	static public void cleanDocument(Document doc) {
-		NodeList theList = (NodeList) doc.getChildNodes();
+		NodeList theList = doc.getChildNodes();
 		int i = 0;
 		while(i < theList.getLength()) {
 			// The index advances only when nothing was removed; after a removal the live list
@@ -317,7 +317,7 @@ public abstract class XMLTools {
 	static public boolean cleanNode(Node theNode) {
 		if(theNode == null) { return true; }
 		if(theNode.hasChildNodes()) {
-			NodeList theList = (NodeList) theNode.getChildNodes();
+			NodeList theList = theNode.getChildNodes();
 			int i = 0;
 			while(i < theList.getLength()) {
 				if(cleanNode(theList.item(i))) {
