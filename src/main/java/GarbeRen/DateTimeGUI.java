@@ -28,7 +28,7 @@ import javax.swing.Timer;
  */
 public class DateTimeGUI extends JPanel implements ActionListener, KeyListener {
 
-    TimeOffsetSettings tosLocal = new TimeOffsetSettings(0, 0, 0L, null);
+    TimeOffsetSettings tosLocal = new TimeOffsetSettings(TimeOffsetSettings.USE_LOCALTIME, TimeOffsetSettings.USE_LOCALTIME, 0L, null);
     /**
      * Volatile because the Swing timer reads this every second while the button handlers replace
      * it, and the owner may read it from another thread. The object is always replaced, never
@@ -85,7 +85,7 @@ public class DateTimeGUI extends JPanel implements ActionListener, KeyListener {
         setLayout(new GridBagLayout());
         tosAdjusted = tos;
         if (null == tosAdjusted) {
-            tosAdjusted = new TimeOffsetSettings(0, 0, 0L, null);
+            tosAdjusted = new TimeOffsetSettings(TimeOffsetSettings.USE_LOCALTIME, TimeOffsetSettings.USE_LOCALTIME, 0L, null);
         }
         parentFrame = jf;
         initComponents();
@@ -263,26 +263,26 @@ public class DateTimeGUI extends JPanel implements ActionListener, KeyListener {
         } else if (actionCommand.equals(CMD_SYNCHRONIZE)) {
             onSynchronizeClicked();
         } else if (actionCommand.equals(CMD_OPTION_LOCALTIME)) {
-            tosAdjusted = new TimeOffsetSettings(0, 0, 0, null);
+            tosAdjusted = new TimeOffsetSettings(TimeOffsetSettings.USE_LOCALTIME, TimeOffsetSettings.USE_LOCALTIME, 0, null);
             onRadioButtonChange(false);
         } else if (actionCommand.equals(CMD_OPTION_CUSTOMDATETIME)) {
             // Switching to custom keeps the previous offset and zone, so the adjusted clock does
             // not jump until Synchronize validates and stores new field values.
-            tosAdjusted = new TimeOffsetSettings(2, tosAdjusted.getOffsetType(), tosAdjusted.getOffset(), tosAdjusted.getTimeZoneString());
+            tosAdjusted = new TimeOffsetSettings(TimeOffsetSettings.USE_CUSTOM_DATETIME, tosAdjusted.getOffsetType(), tosAdjusted.getOffset(), tosAdjusted.getTimeZoneString());
             onRadioButtonChange(true);
         } else if (actionCommand.equals(CMD_OPTION_TIMEZONE)) {
             String desiredTimeZone = cboDesiredTimeZone.getSelectedItem().toString();
             System.out.println(desiredTimeZone);
-            tosAdjusted = new TimeOffsetSettings(1, 1, 0L, desiredTimeZone);
+            tosAdjusted = new TimeOffsetSettings(TimeOffsetSettings.USE_TIMEZONE, TimeOffsetSettings.USE_TIMEZONE, 0L, desiredTimeZone);
             onRadioButtonChange(false);
         } else if (actionCommand.equals(CMD_COMBO_TIMEZONE)) {
             System.out.println("Time zone combo box clicked.");
-            // Combo changes only take effect while the time zone option is active (offset type 1);
+            // Combo changes only take effect while the time zone option is active (USE_TIMEZONE);
             // otherwise the choice is stored when that radio button is picked.
-            if (1 == tosAdjusted.getOffsetType()) {
+            if (TimeOffsetSettings.USE_TIMEZONE == tosAdjusted.getOffsetType()) {
                 String desiredTimeZone = cboDesiredTimeZone.getSelectedItem().toString();
                 System.out.println("Time zone selected: " + desiredTimeZone);
-                tosAdjusted = new TimeOffsetSettings(1, 1, 0L, desiredTimeZone);
+                tosAdjusted = new TimeOffsetSettings(TimeOffsetSettings.USE_TIMEZONE, TimeOffsetSettings.USE_TIMEZONE, 0L, desiredTimeZone);
             }
         }
     }
@@ -475,7 +475,7 @@ public class DateTimeGUI extends JPanel implements ActionListener, KeyListener {
     /**
      * Rebuilds the settings from their type, offset and zone, passing the mode as both of the
      * first two constructor arguments. It then selects the matching radio button and enables the
-     * custom fields only for type 2.
+     * custom fields only for USE_CUSTOM_DATETIME.
      */
     private void loadSettings() {
         int mode = tosAdjusted.getOffsetType();
@@ -491,12 +491,12 @@ public class DateTimeGUI extends JPanel implements ActionListener, KeyListener {
             cboDesiredTimeZone.setSelectedIndex(0);
         }
         switch (tosAdjusted.getOffsetType()) {
-            case 0:
+            case TimeOffsetSettings.USE_LOCALTIME:
                 optComputerTime.setSelected(true);
                 tosAdjusted = tos;
                 onRadioButtonChange(false);
                 break;
-            case 2:
+            case TimeOffsetSettings.USE_CUSTOM_DATETIME:
                 try {
                     // getTime(true) is split as "date T time" with "-" and ":" separators into six
                     // parts. If the format does not match, the exception is logged and the fields
@@ -520,7 +520,7 @@ public class DateTimeGUI extends JPanel implements ActionListener, KeyListener {
                 onRadioButtonChange(true);
 
                 break;
-            case 1:
+            case TimeOffsetSettings.USE_TIMEZONE:
                 optTimeZoneOffset.setSelected(true);
                 tosAdjusted = tos;
                 onRadioButtonChange(false);
