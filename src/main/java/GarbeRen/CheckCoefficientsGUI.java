@@ -330,7 +330,7 @@ public class CheckCoefficientsGUI extends JPanel implements ActionListener,DataC
         cboCalBaths.addItem("");
         int bathSelection = -1;
         for(int i=0;i<ps.getBathInfo().size();i++){
-            BathInformation bathInfo = (BathInformation)ps.getBathInfo().get(i);
+            BathInformation bathInfo = ps.getBathInfo().get(i);
             cboCalBaths.addItem(bathInfo.getBathName());
             if(bathInfo.getBathName().equals(ps.lastCalBath)){
                 bathSelection=i;

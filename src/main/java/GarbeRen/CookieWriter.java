@@ -111,8 +111,8 @@ public abstract class CookieWriter
 		
 		
 		
-		// Any task code other than 1 gets the Load Coefficients name.
-		String taskName = ( 1  == task ) ? CookieWriter.TASK_UPLOAD_NAME : 
+		// Any task code other than TASK_UPLOAD gets the Load Coefficients name.
+		String taskName = ( CookieWriter.TASK_UPLOAD == task ) ? CookieWriter.TASK_UPLOAD_NAME : 
 											CookieWriter.TASK_LOAD_COEFFICIENTS_NAME;
 											
 		

@@ -153,14 +153,14 @@ public class MikesCalendarControl extends JPanel implements MouseListener {
 	    setBackground(Color.blue);
 	    GridBagConstraints c = new GridBagConstraints();
 
-	    buttonPrevYear = makeNavButton(CMD_PREVIOUS_YEAR, "normal/16x16/First.png", "hot/16x16/First.png",
-		    "disabled/16x16/First.png", "Set date to previous year");
-	    buttonPrevMonth = makeNavButton(CMD_PREVIOUS_MONTH, "normal/16x16/Back.png", "hot/16x16/Back.png",
-		    "disabled/16x16/Back.png", "Set date to previous month");
-	    buttonNextYear = makeNavButton(CMD_NEXT_YEAR, "normal/16x16/Last.png", "hot/16x16/Last.png",
-		    "disabled/16x16/Last.png", "Set date to next year");
-	    buttonNextMonth = makeNavButton(CMD_NEXT_MONTH, "normal/16x16/Forward.png", "hot/16x16/Forward.png",
-		    "disabled/16x16/Forward.png", "Set date to next month");
+	    buttonPrevYear = makeNavButton(CMD_PREVIOUS_YEAR, Res.FIRST_16X16_NORMAL, Res.FIRST_16X16_HOT,
+		    Res.FIRST_16X16_DISABLED, "Set date to previous year");
+	    buttonPrevMonth = makeNavButton(CMD_PREVIOUS_MONTH, Res.BACK_16X16_NORMAL, Res.BACK_16X16_HOT,
+		    Res.BACK_16X16_DISABLED, "Set date to previous month");
+	    buttonNextYear = makeNavButton(CMD_NEXT_YEAR, Res.LAST_16X16_NORMAL, Res.LAST_16X16_HOT,
+		    Res.LAST_16X16_DISABLED, "Set date to next year");
+	    buttonNextMonth = makeNavButton(CMD_NEXT_MONTH, Res.FORWARD_16X16_NORMAL, Res.FORWARD_16X16_HOT,
+		    Res.FORWARD_16X16_DISABLED, "Set date to next month");
 
 	    jlabelCurrentMonth = new JLabel(stringTheMonth);
 	    jlabelCurrentMonth.setForeground(Color.white);

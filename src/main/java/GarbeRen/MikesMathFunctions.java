@@ -247,11 +247,11 @@ Calendar cal = Calendar.getInstance();
 cal.setTimeZone(GMT);
 
 		 long timeRemaining = timeInSeconds;
-		 long theDays =(long) ( timeRemaining / MikesMathFunctions.SECONDS_PER_DAY);
+		 long theDays = timeRemaining / MikesMathFunctions.SECONDS_PER_DAY;
 		 timeRemaining = timeRemaining - ( theDays * MikesMathFunctions.SECONDS_PER_DAY);
-		 long theHours =  (long) (timeRemaining / 3600);
+		 long theHours = timeRemaining / 3600;
 		 timeRemaining = timeRemaining - ( theHours * 3600);
-		 long theMinutes=(long) ( timeRemaining / 60);
+		 long theMinutes = timeRemaining / 60;
 		 timeRemaining = timeRemaining - ( theMinutes * 60);
 		 long theSeconds = timeRemaining;
 		 
@@ -292,11 +292,11 @@ cal.setTimeZone(GMT);
 		 Calendar cal = Calendar.getInstance();
 	
 		 long timeRemaining = timeInSeconds;
-		 long theDays =(long) ( timeRemaining / MikesMathFunctions.SECONDS_PER_DAY);
+		 long theDays = timeRemaining / MikesMathFunctions.SECONDS_PER_DAY;
 		 timeRemaining = timeRemaining - ( theDays * MikesMathFunctions.SECONDS_PER_DAY);
-		 long theHours =  (long) (timeRemaining / 3600);
+		 long theHours = timeRemaining / 3600;
 		 timeRemaining = timeRemaining - ( theHours * 3600);
-		 long theMinutes=(long) ( timeRemaining / 60);
+		 long theMinutes = timeRemaining / 60;
 		 timeRemaining = timeRemaining - ( theMinutes * 60);
 		 long theSeconds = timeRemaining;
 		 

@@ -63,7 +63,7 @@ public class ProgramSettings {
     private SortOptions sortOptions = new SortOptions();
     private ExportSettings exportSettings = new ExportSettings();
     private PlotSettings plotSettings = new PlotSettings();
-    private TimeOffsetSettings timeOffsetSettings = new TimeOffsetSettings(TimeOffsetSettings.USE_LOCALTIME, 0, 0L, null);
+    private TimeOffsetSettings timeOffsetSettings = new TimeOffsetSettings(TimeOffsetSettings.USE_LOCALTIME, TimeOffsetSettings.USE_LOCALTIME, 0L, null);
     private String errorLogPath = ErrorLog.ERROR_LOG_DEFAULT_FILE_TITLE;
     private Boolean keepErrorLog = false;
     private Boolean uploadByRange = false;

@@ -65,11 +65,11 @@ public class ProgramSettingsGUI extends JPanel implements ActionListener {
             tableModel.addEmptyRow();
         }
 
-        TableColumn bathColumn = table.getColumnModel().getColumn(0);
-        TableColumn browseColumn = table.getColumnModel().getColumn(1);
+        TableColumn bathColumn = table.getColumnModel().getColumn(UpdateableTableModel.BathNameIndex);
+        TableColumn browseColumn = table.getColumnModel().getColumn(UpdateableTableModel.BathPathIndex);
         // The third column is 2 pixels wide. Focusing it makes its renderer append a blank row and
         // move the selection on.
-        TableColumn hiddenColumn = table.getColumnModel().getColumn(2);
+        TableColumn hiddenColumn = table.getColumnModel().getColumn(UpdateableTableModel.HiddenIndex);
 
 
         hiddenColumn.setMinWidth(2);
@@ -89,8 +89,8 @@ public class ProgramSettingsGUI extends JPanel implements ActionListener {
         // That event writes the value back into bathInfo and saves the settings once per cell.
         for (int i = 0; i < bathInfo.size(); i++) {
             BathInformation tempInfo = bathInfo.get(i);
-            tableModel.setValueAt(tempInfo.getBathName(), i, 0);
-            tableModel.setValueAt(tempInfo.getBathPath(), i, 1);
+            tableModel.setValueAt(tempInfo.getBathName(), i, UpdateableTableModel.BathNameIndex);
+            tableModel.setValueAt(tempInfo.getBathPath(), i, UpdateableTableModel.BathPathIndex);
             if (!tableModel.hasEmptyRow()) {
                 tableModel.addEmptyRow();
             }
@@ -189,10 +189,10 @@ public class ProgramSettingsGUI extends JPanel implements ActionListener {
                 if (row > (bathInfo.size() - 1)) {
                     BathInformation tempInfo = new BathInformation();
                     switch (column) {
-                        case 0:
+                        case UpdateableTableModel.BathNameIndex:
                             tempInfo.setBathName(tableModel.getValueAt(row, column).toString());
                             break;
-                        case 1:
+                        case UpdateableTableModel.BathPathIndex:
                             tempInfo.setBathPath(tableModel.getValueAt(row, column).toString());
                             break;
                         default:
@@ -204,10 +204,10 @@ public class ProgramSettingsGUI extends JPanel implements ActionListener {
                 } else {
                     BathInformation tempInfo = bathInfo.get(row);
                     switch (column) {
-                        case 0:
+                        case UpdateableTableModel.BathNameIndex:
                             tempInfo.setBathName(tableModel.getValueAt(row, column).toString());
                             break;
-                        case 1:
+                        case UpdateableTableModel.BathPathIndex:
                             tempInfo.setBathPath(tableModel.getValueAt(row, column).toString());
                             break;
                         default:

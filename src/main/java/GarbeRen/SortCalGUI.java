@@ -96,9 +96,9 @@ public class SortCalGUI extends JPanel implements ActionListener, CalSortListene
 		btnAdd = new ButtonWithLabel("Add file...",
 				"Add file...",
 				"Add",
-				"normal/32x32/Add.png",
-				"disabled/32x32/Add.png",
-				"hot/32x32/Add.png");
+				images.Res.ADD_32X32_NORMAL,
+				images.Res.ADD_32X32_DISABLED,
+				images.Res.ADD_32X32_HOT);
 		btnAdd.addActionListener(this);
 		lblSelectCalBath = new JLabel("Cal Bath:");
 		lblStatus = new JLabel("Waiting to sort");
@@ -139,9 +139,9 @@ public class SortCalGUI extends JPanel implements ActionListener, CalSortListene
         btnSort = new ButtonWithLabel("Sort",
 				"Sort",
 				"Sort",
-				"normal/32x32/Sorting 1-9.png",
-				"disabled/32x32/Sorting 1-9.png",
-				"hot/32x32/Sorting 1-9.png");
+				images.Res.SORTING_1_9_32X32_NORMAL,
+				images.Res.SORTING_1_9_32X32_DISABLED,
+				images.Res.SORTING_1_9_32X32_HOT);
         btnSort.addActionListener(this);
         chkCorrect = new JCheckBox("Correct for incorrectly set time in SBE 56");
         adjustPanel = new JPanel();
@@ -349,7 +349,7 @@ public class SortCalGUI extends JPanel implements ActionListener, CalSortListene
 		cboCalBaths.addItem("");
 		for (int i = 0; i < programSettings.getBathInfo().size(); i++)
 		{
-			BathInformation bathInfo = (BathInformation) programSettings.getBathInfo().get(i);
+			BathInformation bathInfo = programSettings.getBathInfo().get(i);
 			cboCalBaths.addItem(bathInfo.getBathName());
 		}
 	}

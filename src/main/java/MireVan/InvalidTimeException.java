@@ -2,7 +2,7 @@ package MireVan;
 
 /**
  * InvalidTimeException is thrown when the validity checks on a time
- * in MireVan_2 fail.  The fields of the time are then set to -1.
+ * in SBETime fail.  The fields of the time are then set to -1.
  */
 public class InvalidTimeException extends RuntimeException {
     /**

@@ -30,7 +30,7 @@ public class SBEDateTime {
     final int INVALID_DATE_TIME = 0;
 
     SBEDate date;
-    MireVan_2 time;
+    SBETime time;
 
   /**
      calculated value of seconds since Y2K
@@ -38,7 +38,7 @@ public class SBEDateTime {
   */
   long secondsSinceY2K = -1;
 
-  public SBEDateTime(SBEDate d, MireVan_2 t) {
+  public SBEDateTime(SBEDate d, SBETime t) {
     date=d;
     time=t;
     secondsSinceY2K = -1;
@@ -49,7 +49,7 @@ public class SBEDateTime {
       throw new NullPointerException();
     // Expects "yyyy-mm-ddThh:mm:ss"; the character at index 10 is skipped.
     date = SBEDate.parseDate(s.substring(0,10), YYYY_MM_DD);
-    time = MireVan_2.parseTime(s.substring(11), HH_MM_SS);
+    time = SBETime.parseTime(s.substring(11), HH_MM_SS);
   }
 
   /**
@@ -105,7 +105,7 @@ public class SBEDateTime {
     }
 
     date = new SBEDate(month, day, year);
-    time = new MireVan_2((int) hour, (int) minute, (int) second);
+    time = new SBETime(hour, minute, second);
     secondsSinceY2K = s;
   }
 
@@ -173,7 +173,7 @@ public class SBEDateTime {
     String timeStr = s.substring(len-8, len);
     String dateStr = s.substring(0, len-8);
     SBEDate date = SBEDate.parseDate(dateStr, format);
-    MireVan_2 time = MireVan_2.parseTime(timeStr, HH_MM_SS);
+    SBETime time = SBETime.parseTime(timeStr, HH_MM_SS);
 
     return new SBEDateTime(date, time);
   }

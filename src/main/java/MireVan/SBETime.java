@@ -1,11 +1,11 @@
 package MireVan;
 
-public class MireVan_2 {
+public class SBETime {
   private int hour;
   private int min;
   private int second;
 
-  public static MireVan_2 parseTime(String s, int format) {
+  public static SBETime parseTime(String s, int format) {
 	int h = -1;
 	int m = -1;
 	int sec = -1;
@@ -25,17 +25,17 @@ public class MireVan_2 {
 	  break;
 
 	  default:
-	  throw new IllegalArgumentException("format " + format + "not supported by MireVan");
+	  throw new IllegalArgumentException("format " + format + "not supported by SBETime");
 	}
 
-	return new MireVan_2(h, m, sec);
+	return new SBETime(h, m, sec);
   }
 
   /**
    * Fields are assigned first because isValid reads them; on failure they become -1 and the
    * exception is thrown.
    */
-  public MireVan_2(int h, int m, int s) {
+  public SBETime(int h, int m, int s) {
 	hour=h;
 	min=m;
 	second=s;
