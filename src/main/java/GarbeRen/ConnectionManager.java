@@ -2378,7 +2378,7 @@ public class ConnectionManager {
             fileHeader.append("<ApplicationData>\r\n");
             fileHeader.append("<DeviceInterfaceAppData>\r\n");
             fileHeader.append("<SoftwareVersion>" + ps.getProgramVersion()+ "</SoftwareVersion>\r\n");
-            fileHeader.append("<BuildDate>11-Jan-2012 21:42:18 UTC</BuildDate>\r\n");
+            fileHeader.append("<BuildDate>" + BuildDate.LONG_STRING + "</BuildDate>\r\n");
             fileHeader.append("</DeviceInterfaceAppData>\r\n");
             fileHeader.append("</ApplicationData>\r\n");
             fileHeader.append("<InstrumentState>\r\n");
