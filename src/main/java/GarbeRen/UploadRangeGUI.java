@@ -233,9 +233,9 @@ public class UploadRangeGUI extends JPanel implements ActionListener
     {
         boolean success = false;
         //Checks for valid memory stored in programSettings
-        if(sampleValue.getText().equals("Not Set") || (sampleValue.getText().equals("Unknown")) || 
-           byteValue.getText().equals("Not Set") || (byteValue.getText().equals("Unknown")) ||
-           bytesFreeValue.getText().equals("Not Set") || (bytesFreeValue.getText().equals("Unknown")))
+        if(sampleValue.getText().equals(ParseReply.NOT_SET) || (sampleValue.getText().equals("Unknown")) || 
+           byteValue.getText().equals(ParseReply.NOT_SET) || (byteValue.getText().equals("Unknown")) ||
+           bytesFreeValue.getText().equals(ParseReply.NOT_SET) || (bytesFreeValue.getText().equals("Unknown")))
         {
             JOptionPane.showMessageDialog(null, "Memory status is unknown. Cannot upload by range",  "ERROR", JOptionPane.WARNING_MESSAGE);
             success = false;
