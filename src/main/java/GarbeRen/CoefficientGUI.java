@@ -119,7 +119,7 @@ public class CoefficientGUI extends JPanel{
     
     private void displayCoefficients() {
         // "Not Set" is the value that means no device has been read yet.
-        if(programSettings.getCalDate().equals("Not Set")){
+        if(programSettings.getCalDate().equals(ParseReply.NOT_SET)){
             retrievedCoefficients.append("No device selected");
         } else {
             retrievedCoefficients.append("Cal Date: " + programSettings.getCalDate() + newline);
@@ -137,7 +137,7 @@ public class CoefficientGUI extends JPanel{
         String serialNumber = null;
         String snToParse = programSettings.getSerialNumber();
         // "Not Set" means there is no device, so there is no serial number to look up.
-        if(snToParse.equals("Not Set")){
+        if(snToParse.equals(ParseReply.NOT_SET)){
             networkCoefficients.setText("No device selected");
         } else {
             // Characters 3 to 7 are taken, five characters in all. The serial string must

@@ -108,7 +108,7 @@ public class SortCalGUI extends JPanel implements ActionListener, CalSortListene
 		String[] splitFile;
 		for (int i = 0; i < uploadedFiles.length; i++)
 		{
-			if (!uploadedFiles[i].equals("Not Set"))
+			if (!uploadedFiles[i].equals(ParseReply.NOT_SET))
 			{
 				loadedUploadFiles.add(uploadedFiles[i]);
 				splitFile = uploadedFiles[i].split("\\\\");
