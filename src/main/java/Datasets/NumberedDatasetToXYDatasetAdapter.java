@@ -114,7 +114,7 @@ public class NumberedDatasetToXYDatasetAdapter  extends org.jfree.data.general.A
     }
     int num = set.getMinSampleNum()+ item;
     // Looks up the series by name, so duplicate field names resolve to the first field.
-    return new Double((double)set.getValue(num, (String) set.getFieldNames().get(series)));
+    return new Double(set.getValue(num, set.getFieldNames().get(series)));
   }
 
   /**
@@ -130,7 +130,7 @@ public class NumberedDatasetToXYDatasetAdapter  extends org.jfree.data.general.A
       throw new IllegalArgumentException("Series out of bounds");
     }
     int num = set.getMinSampleNum()+ item;
-    return (double)set.getValue(num, (String) set.getFieldNames().get(series));
+    return set.getValue(num, set.getFieldNames().get(series));
   }
 
 }

@@ -110,7 +110,7 @@ public abstract class TimeSeriesOps
       {
         val1 = d1.getData(i, d1Index);
         // A backward difference: for values 2 then 8 over 3 ticks, the result is 6/3 = 2.
-        newVal = ((double)(val1 - lastVal))/deltaTime;
+        newVal = (val1 - lastVal)/deltaTime;
         data[j] = newVal;
         times[j] = d1Time;
         j++;

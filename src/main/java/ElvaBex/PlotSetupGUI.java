@@ -50,9 +50,9 @@ public class PlotSetupGUI extends JPanel{
         
         buttonCancel = new ButtonWithLabel("Cancel", 
                 "Cancel", "Exit without saving settings",
-                "normal/32x32/Cancel.png", 
-                "disabled/32x32/Cancel.png",
-                "hot/32x32/Cancel.png" );
+                images.Res.CANCEL_32X32_NORMAL, 
+                images.Res.CANCEL_32X32_DISABLED,
+                images.Res.CANCEL_32X32_HOT );
         // The listener tells the buttons apart by these command strings, so they must match the
         // strings it checks for.
         buttonCancel.setActionCommand("CANCEL");
@@ -61,34 +61,34 @@ public class PlotSetupGUI extends JPanel{
         
         buttonSaveAndExit = new ButtonWithLabel("Save & Exit",
                 "Save & Exit", "Save & Exit",
-                "normal/32x32/Save.png", 
-                "disabled/32x32/Save.png",
-                "hot/32x32/Save.png" );
+                images.Res.SAVE_32X32_NORMAL, 
+                images.Res.SAVE_32X32_DISABLED,
+                images.Res.SAVE_32X32_HOT );
         buttonSaveAndExit.setActionCommand("SAVE_AND_EXIT");
         buttonSaveAndExit.addActionListener(listener);
         
          buttonHelp= new ButtonWithLabel("Help",
                 "Help", "Help",
-                "normal/32x32/Help.png", 
-                "disabled/32x32/Help.png",
-                "hot/32x32/Help.png" );
+                images.Res.HELP_32X32_NORMAL, 
+                images.Res.HELP_32X32_DISABLED,
+                images.Res.HELP_32X32_HOT );
         buttonHelp.setActionCommand("HELP");
         buttonHelp.addActionListener(listener);
         
         
         buttonPlot= new ButtonWithLabel("Plot",
                 "Plot", "Plot",
-                "normal/32x32/Chart XY.png", 
-                "disabled/32x32/Chart XY.png",
-                "hot/32x32/Chart XY.png" );
+                images.Res.CHART_XY_32X32_NORMAL, 
+                images.Res.CHART_XY_32X32_DISABLED,
+                images.Res.CHART_XY_32X32_HOT );
         buttonPlot.setActionCommand("PLOT");
         buttonPlot.addActionListener(listener);
         
         buttonColors= new ButtonWithLabel("Colors",
                 "Colors", "Select colors",
-                "normal/32x32/RGB.png", 
-                "disabled/32x32/RGB.png",
-                "hot/32x32/RGB.png" );
+                images.Res.RGB_32X32_NORMAL, 
+                images.Res.RGB_32X32_DISABLED,
+                images.Res.RGB_32X32_HOT );
         buttonColors.setActionCommand("COLORS");
         buttonColors.addActionListener(listener);
         

@@ -67,7 +67,7 @@ public class PlotSetupGuiGenius implements ActionListener{
 		psg.setOpaque(true); //content panes must be opaque
 		frame.setContentPane(psg);
 		frame.pack();
-		frame.setIconImage(Res.getImage("mv/sbelogo.png"));
+		frame.setIconImage(Res.getImage(Res.SBELOGO_TITLE_BARS));
 		// Must run after genius.theGUI is assigned, since it reads the panels through theGUI.
 		genius.writeSettingsToControls();
 		frame.setLocationRelativeTo(parent_frame);
@@ -201,7 +201,7 @@ public class PlotSetupGuiGenius implements ActionListener{
 	 */
 	private void setSampleNumberRange(){
 	PlotSetupPanel psp = theGUI.getPlotSetupPanel();
-		if(2 == workingCopy.getRange() ){
+		if(PlotSettings.PLOTRANGE_SAMPLENUMBER == workingCopy.getRange() ){
 			Integer min = new Integer(0);
 			psp.setRangeMin(min.toString());
 			Integer max = new Integer(maxSamplesInCurrentFile);
@@ -284,10 +284,10 @@ public class PlotSetupGuiGenius implements ActionListener{
 
 	Boolean rval = true;
 	switch(workingCopy.getRange()){
-	case 1:
+	case PlotSettings.PLOTRANGE_TIME:
 		rval = parsePlotRangeTime();
 		break;
-	case 2:
+	case PlotSettings.PLOTRANGE_SAMPLENUMBER:
 		rval = parsePlotRangeSampleNumber();
 		break;
 	}
@@ -433,7 +433,7 @@ public class PlotSetupGuiGenius implements ActionListener{
 	 */
 	private void OnRadioButtonTimeRange(){
 		System.out.println("---------OnRadioButtonTimeRange()---------");
-		workingCopy.setRange(1);
+		workingCopy.setRange(PlotSettings.PLOTRANGE_TIME);
 		PlotSetupPanel psp = theGUI.getPlotSetupPanel();
 		psp.enableForRange(1);
 		psp.setRangeMin(secondsToDateTimeString((int)workingCopy.getTimeRangeMin()));
@@ -442,7 +442,7 @@ public class PlotSetupGuiGenius implements ActionListener{
 
 	private void OnRadioButtonSampleNumberRange(){
 		System.out.println("---------OnRadioButtonSampleNumberRange()---------");
-		workingCopy.setRange(2);
+		workingCopy.setRange(PlotSettings.PLOTRANGE_SAMPLENUMBER);
 		PlotSetupPanel psp = theGUI.getPlotSetupPanel();
 		psp.enableForRange(2);
 		setSampleNumberRange();
@@ -450,7 +450,7 @@ public class PlotSetupGuiGenius implements ActionListener{
 
 	private void OnRadioButtonEntireFile(){
 		System.out.println("----------OnRadioButtonEntireFile()----------");
-		workingCopy.setRange(0);
+		workingCopy.setRange(PlotSettings.PLOTRANGE_ALL);
 		PlotSetupPanel psp = theGUI.getPlotSetupPanel();
 		psp.enableForRange(0);
 		psp.setRangeMin("");
@@ -587,7 +587,7 @@ public class PlotSetupGuiGenius implements ActionListener{
 	 * cannot be computed, the range mode is already 1 but the limits are left unchanged.
 	 */
 	void defaultForCalibration(PlotSettings ps){
-		ps.setRange(1);
+		ps.setRange(PlotSettings.PLOTRANGE_TIME);
 	Date now = new Date();
 	DateFormat df = getTheDateFormat();
 	int timeNow = 0;
@@ -599,9 +599,9 @@ public class PlotSetupGuiGenius implements ActionListener{
 			}
 		ps.setTimeRangeMin(timeNow - 24*60*60);															// Plot one day back by default
 		ps.setTimeRangeMax(timeNow);												
-		ps.setX_AxisVariable(0);
+		ps.setX_AxisVariable(PlotSettings.PLOTX_TIME);
 
-		ps.setY_AxisVariable(1);
+		ps.setY_AxisVariable(PlotSettings.PLOTY_RRATIO);
 	}
 
 
@@ -617,7 +617,7 @@ public class PlotSetupGuiGenius implements ActionListener{
 		dialog.setContentPane(mcc);
 		dialog.setResizable(false);
 		dialog.pack();
-		dialog.setIconImage(Res.getImage("mv/sbelogo.png"));
+		dialog.setIconImage(Res.getImage(Res.SBELOGO_TITLE_BARS));
 		dialog.setLocationRelativeTo(theFrame);
 		dialog.setVisible(true);
 		if( mcc.userSelectedOK ){

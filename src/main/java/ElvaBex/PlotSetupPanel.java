@@ -1,5 +1,7 @@
 package ElvaBex;
 
+import GarbeRen.ParseReply;
+
 import images.Res;
 
 import java.awt.Dimension;
@@ -628,14 +630,14 @@ public class PlotSetupPanel extends javax.swing.JPanel {
         buttonSelectStartDate.addActionListener(listener);
         // The icon replaces the "." text, and setText("") below removes the text so the button
         // shows the icon alone.
-        buttonSelectStartDate.setIcon(Res.getImageIcon("normal/16x16/Calendar.png", "."));
-        buttonSelectStartDate.setDisabledIcon(Res.getImageIcon("disabled/16x16/Calendar.png", "."));
+        buttonSelectStartDate.setIcon(Res.getImageIcon(Res.CALENDAR_16X16_NORMAL, "."));
+        buttonSelectStartDate.setDisabledIcon(Res.getImageIcon(Res.CALENDAR_16X16_DISABLED, "."));
         buttonSelectStartDate.setText("");
         //
         buttonSelectEndDate.setActionCommand("SELECT_END_DATE");
         buttonSelectEndDate.addActionListener(listener);
-        buttonSelectEndDate.setIcon(Res.getImageIcon("normal/16x16/Calendar.png", "."));
-        buttonSelectEndDate.setDisabledIcon(Res.getImageIcon("disabled/16x16/Calendar.png", "."));
+        buttonSelectEndDate.setIcon(Res.getImageIcon(Res.CALENDAR_16X16_NORMAL, "."));
+        buttonSelectEndDate.setDisabledIcon(Res.getImageIcon(Res.CALENDAR_16X16_DISABLED, "."));
         buttonSelectEndDate.setText("");
 
         radioEntireFile.setActionCommand("ENTIRE_FILE");
@@ -685,7 +687,7 @@ public class PlotSetupPanel extends javax.swing.JPanel {
             int length = mru.length;
             for (int i = 0; i < length; i++) {
                 String path = mru[i];
-                if (null != path && ! "Not Set".equals(path)) {
+                if (null != path && ! ParseReply.NOT_SET.equals(path)) {
                     addPath(path);
                 }
             }
@@ -752,13 +754,13 @@ public class PlotSetupPanel extends javax.swing.JPanel {
     public void setRange(int range) // 0 = entire file, 1 = time range, 2 = sample number range
     {
             switch (range) {
-                case 0:
+                case PlotSettings.PLOTRANGE_ALL:
                     radioEntireFile.setSelected(true);
                     break;
-                case 1:
+                case PlotSettings.PLOTRANGE_TIME:
                     radioTimeRange.setSelected(true);
                     break;
-                case 2:
+                case PlotSettings.PLOTRANGE_SAMPLENUMBER:
                     radioSampleNumberRange.setSelected(true);
                     break;
             }

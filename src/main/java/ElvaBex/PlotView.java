@@ -78,13 +78,13 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
         ErrorLog.recordError(msg);
         
         PlotView rv = null;
-        if (ps.getX_AxisVariable() == 0) {
+        if (ps.getX_AxisVariable() == PlotSettings.PLOTX_TIME) {
             rv = new PlotViewTimeSeries(ps);
         } else {
             rv = new PlotViewXY(ps);
         }
         
-        rv.setIconImage(Res.getImage("mv/sbelogo.png"));
+        rv.setIconImage(Res.getImage(Res.SBELOGO_TITLE_BARS));
         ps.getPlotViewOwner().addPlotView(rv);
         return rv;
     }
@@ -159,10 +159,10 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
 
         // Range mode 2 is a sample-number range, mode 1 a time range in seconds, and any other
         // value means the whole file. For example, samples 1000 to 5000 give total_range = 4000.
-        if (theSettings.getRange() == 2) {
+        if (theSettings.getRange() == PlotSettings.PLOTRANGE_SAMPLENUMBER) {
             total_range = theSettings.getSampleRangeMax() - theSettings.getSampleRangeMin();
             System.out.println("Total samples to be plotted: " + total_range);
-        } else if (theSettings.getRange() == 1) {
+        } else if (theSettings.getRange() == PlotSettings.PLOTRANGE_TIME) {
             total_range = theSettings.getTimeRangeMax() - theSettings.getTimeRangeMin();
             System.out.println("Total range - seconds : " + total_range);
         } else {
@@ -224,21 +224,21 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
         cursorWindow = new JTextField();
         cursorWindow.setColumns(30);
 
-        toolBar.add(makeToolBarButton("normal/32x32/Print.png", "PRINT","Print plot","Print..."));
-        toolBar.add(makeToolBarButton("normal/32x32/Save picture.png","EXPORT", "Save plot to file", "Save..."));
-        toolBar.add(makeToolBarButton("normal/32x32/Copy.png", "COPY", "Copy to clipboard", "Copy"));
+        toolBar.add(makeToolBarButton(Res.PRINT_32X32_NORMAL, ChartPanel.PRINT_COMMAND,"Print plot","Print..."));
+        toolBar.add(makeToolBarButton(Res.SAVE_PICTURE_32X32_NORMAL,COMMAND_EXPORT, "Save plot to file", "Save..."));
+        toolBar.add(makeToolBarButton(Res.COPY_32X32_NORMAL, ChartPanel.COPY_COMMAND, "Copy to clipboard", "Copy"));
         toolBar.addSeparator();
-        toolBar.add(makeToolBarButton("normal/32x32/Zoom in.png", "ZOOM_IN_CURSOR","Zoom in after click","Zoom +"));
-        toolBar.add(makeToolBarButton("normal/32x32/Zoom out.png", "ZOOM_OUT_CURSOR", "Zoom out after click", "Zoom -"));
-        toolBar.add(makeToolBarButton("normal/32x32/Apply.png", "NORMAL_CURSOR", "Arrow cursor", "==>>"));
+        toolBar.add(makeToolBarButton(Res.ZOOM_IN_32X32_NORMAL, COMMAND_ZOOM_IN_CURSOR,"Zoom in after click","Zoom +"));
+        toolBar.add(makeToolBarButton(Res.ZOOM_OUT_32X32_NORMAL, COMMAND_ZOOM_OUT_CURSOR, "Zoom out after click", "Zoom -"));
+        toolBar.add(makeToolBarButton(Res.APPLY_32X32_NORMAL, COMMAND_NORMAL_CURSOR, "Arrow cursor", "==>>"));
         toolBar.addSeparator();
-        toolBar.add(makeToolBarButton("normal/32x32/Go back.png", "ZOOM_RESET_DOMAIN", "Restore X-axis range", "Restore X"));
-        toolBar.add(makeToolBarButton("normal/32x32/Go down.png", "ZOOM_RESET_RANGE", "Restore Y-axis range", "Restore Y"));
-        toolBar.add(makeToolBarButton("normal/32x32/Refresh.png", "ZOOM_RESET_BOTH", "Restore both axes range", "Restore"));
+        toolBar.add(makeToolBarButton(Res.GO_BACK_32X32_NORMAL, ChartPanel.ZOOM_RESET_DOMAIN_COMMAND, "Restore X-axis range", "Restore X"));
+        toolBar.add(makeToolBarButton(Res.GO_DOWN_32X32_NORMAL, ChartPanel.ZOOM_RESET_RANGE_COMMAND, "Restore Y-axis range", "Restore Y"));
+        toolBar.add(makeToolBarButton(Res.REFRESH_32X32_NORMAL, ChartPanel.ZOOM_RESET_BOTH_COMMAND, "Restore both axes range", "Restore"));
 
         if (ADD_COLORS_BUTTON) {
             toolBar.addSeparator();
-            toolBar.add(makeToolBarButton("normal/32x32/RGB.png", "COLORS", "Display dialog to select colors", "Colors..."));            
+            toolBar.add(makeToolBarButton(Res.RGB_32X32_NORMAL, COMMAND_COLORS, "Display dialog to select colors", "Colors..."));            
         }
         toolBar.addSeparator();
 
@@ -282,7 +282,7 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
             ErrorLog.recordError(msg);
             // A nonzero exit code shows an error in the progress label. A clean read with no
             // plotted samples shows a message instead of an empty chart.
-            if (0 != exitCode) {
+            if (DataFileReaderThread.EC_SUCCESS != exitCode) {
                 displayErrorMessage(exitCode);
             } else if (theCount > 0) {
                 displayChart();
@@ -324,8 +324,8 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
         }
 
         switch (theSettings.getRange()) {
-            case 0:
-                double dPercent = ((double)count_pages * 100.0) / (double)estimated_pages;
+            case PlotSettings.PLOTRANGE_ALL:
+                double dPercent = ((double)count_pages * 100.0) / estimated_pages;
                 int nPercent = (int)dPercent;
 
                 // Progress only moves forward, and the label is updated only when the whole
@@ -335,7 +335,7 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
                     showProgress(false, nPercent);
                 }
                 break;
-            case 1:
+            case PlotSettings.PLOTRANGE_TIME:
                 if (dp.timeOfFirstSample < theSettings.getTimeRangeMin()) {
                     //  Phase 1 - skipping data until we reach the start of the range.
                     dPercent = ((double)(dp.timeOfFirstSample - data_page_header_start_time) * 100.0) / (double)(theSettings.getTimeRangeMin() - data_page_header_start_time);
@@ -352,7 +352,7 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
                     }
                 }
                 break;
-            case 2:
+            case PlotSettings.PLOTRANGE_SAMPLENUMBER:
                 //  Phase 1 - skipping data until we reach the start of the range.                
                 if (dp.firstSampleNumber < theSettings.getSampleRangeMin()) {
                     dPercent = ((double)dp.firstSampleNumber * 100.0) / (double)(theSettings.getSampleRangeMin());
@@ -404,11 +404,11 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
     {
         switch(theSettings.getRange()) {
             default:
-            case 0:
+            case PlotSettings.PLOTRANGE_ALL:
                 return false;
-            case 1:
+            case PlotSettings.PLOTRANGE_TIME:
                 return (ds.time < theSettings.getTimeRangeMin());
-            case 2:
+            case PlotSettings.PLOTRANGE_SAMPLENUMBER:
                 return (ds.sampleNumber < theSettings.getSampleRangeMin());
         }
     }
@@ -465,16 +465,16 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
     {
         String errorMessage = "Failed - ";
         switch (code){
-            case 1:
+            case DataFileReaderThread.EC_OUTOFMEMORY:
                 errorMessage += "not enough memory.  Try decimating or specifying a smaller range.";
                 break;
-            case 2:
+            case DataFileReaderThread.EC_SERIESERROR:
                 errorMessage += "time marched backwards!";
                 break;
-            case 3:
+            case DataFileReaderThread.EC_UNKNOWNERROR:
                 errorMessage += "unknown error";
                 break;
-            case 13:
+            case DataFileReaderThread.EC_MISSING_INSTRUMENT_CONFIGURATION:
                 errorMessage += "Coefficients not found - can not compute temperature.";
                 break;
             default:
@@ -598,37 +598,37 @@ public abstract class PlotView extends JFrame implements DataFileReaderThreadLis
         System.out.println("Command: " + command);
         System.out.println ("ActionEvent: " + e.toString());
 
-        if (command.equals("PRINT")) {
+        if (command.equals(ChartPanel.PRINT_COMMAND)) {
             dataChartPanel.actionPerformed (e);
         }
-        else if (command.equals("EXPORT")) {
+        else if (command.equals(COMMAND_EXPORT)) {
             saveChart();
         }
-        else if (command.equals("COPY")) {
+        else if (command.equals(ChartPanel.COPY_COMMAND)) {
             dataChartPanel.actionPerformed (e);
         }
-        else if (command.equals("ZOOM_RESET_BOTH")) {
+        else if (command.equals(ChartPanel.ZOOM_RESET_BOTH_COMMAND)) {
             actionDeferred(e);
         }
-        else if (command.equals("ZOOM_RESET_DOMAIN")) {
+        else if (command.equals(ChartPanel.ZOOM_RESET_DOMAIN_COMMAND)) {
             actionDeferred(e);
         }
-        else if (command.equals("ZOOM_RESET_RANGE")) {
+        else if (command.equals(ChartPanel.ZOOM_RESET_RANGE_COMMAND)) {
             actionDeferred(e);
         }
-        else if (command.equals("COLORS")) {
+        else if (command.equals(COMMAND_COLORS)) {
             modifyColors();
         }
-        else if (command.equals("ZOOM_IN_CURSOR")) {
+        else if (command.equals(COMMAND_ZOOM_IN_CURSOR)) {
             // The hotspot is placed 12 pixels in from the top-left corner of the image.
-            setImageCursor("normal/32x32/Zoom in.png", 12, 12);            
+            setImageCursor(Res.ZOOM_IN_32X32_NORMAL, 12, 12);            
             myCursor = MY_ZOOM_IN_CURSOR;
         }
-        else if (command.equals("ZOOM_OUT_CURSOR")) {
-            setImageCursor("normal/32x32/Zoom out.png", 12, 12);
+        else if (command.equals(COMMAND_ZOOM_OUT_CURSOR)) {
+            setImageCursor(Res.ZOOM_OUT_32X32_NORMAL, 12, 12);
             myCursor = MY_ZOOM_OUT_CURSOR;            
         }
-        else if (command.equals("NORMAL_CURSOR")) {
+        else if (command.equals(COMMAND_NORMAL_CURSOR)) {
             setCursor(Cursor.getDefaultCursor());
             myCursor = MY_NORMAL_CURSOR;            
         }        

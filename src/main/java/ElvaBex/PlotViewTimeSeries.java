@@ -52,7 +52,7 @@ public class PlotViewTimeSeries extends PlotView
     JFreeChart chart = ChartFactory.createTimeSeriesChart(
         plotTitle, 
         "Time", 
-        (theSettings.getY_AxisVariable() == 1) ? "Raw Data" : "Temperature [ITS-90, deg C]",
+        (theSettings.getY_AxisVariable() == PlotSettings.PLOTY_RRATIO) ? "Raw Data" : "Temperature [ITS-90, deg C]",
         theDataset,
         false,  //Legend
         false,  // Tooltips
@@ -65,13 +65,13 @@ public class PlotViewTimeSeries extends PlotView
     dateAxis.setTimeZone(MikesMathFunctions.GMT);
 
     int dtIndex = theSettings.getDateTimeFormat();
-    // An out-of-range format index falls back to entry 1; a stored value of 0 keeps the axis'
-    // automatic date labels.
+    // An out-of-range format index falls back to the default entry; DATETIME_TIME_FORMAT_AUTOMATIC
+    // keeps the axis' automatic date labels.
     if (dtIndex >= PlotSettings.formatDateTime.length || dtIndex < 0)
     {
-      dtIndex = 1;
+      dtIndex = PlotSettings.DATETIME_FORMAT_DEFAULT;
     }
-    if (0 != theSettings.getDateTimeFormat())
+    if (PlotSettings.DATETIME_TIME_FORMAT_AUTOMATIC != theSettings.getDateTimeFormat())
     {
       SimpleDateFormat overrideDateFormat = new SimpleDateFormat(PlotSettings.formatDateTime[dtIndex]);
       overrideDateFormat.setTimeZone(MikesMathFunctions.GMT);
@@ -123,7 +123,7 @@ public class PlotViewTimeSeries extends PlotView
         {
           // A null value halfway between the two times makes the line stop there. For example,
           // previous 100.0 and current 104.0 put the gap at 102.0.
-          double time  = thePreviousTime + ((double)(ds.time - thePreviousTime)) / (double)2.0;
+          double time  = thePreviousTime + (ds.time - thePreviousTime) / 2.0;
           Date dt = MikesMathFunctions.findTimeGMT(time);
           Millisecond current = new Millisecond(dt, MikesMathFunctions.GMT, Locale.ENGLISH);
           series.add(current, null);
@@ -139,7 +139,7 @@ public class PlotViewTimeSeries extends PlotView
           Date dt = MikesMathFunctions.findTimeGMT(ds.time);
           Millisecond current = new Millisecond(dt, MikesMathFunctions.GMT, Locale.ENGLISH);
           Double val = null;
-          if (1 == theSettings.getY_AxisVariable())
+          if (PlotSettings.PLOTY_RRATIO == theSettings.getY_AxisVariable())
           {
             val = new Double(ds.rRatio);
           }
@@ -199,11 +199,11 @@ public class PlotViewTimeSeries extends PlotView
     // 0.
     switch(theSettings.getRange())
     {
-    case 0:
+    case PlotSettings.PLOTRANGE_ALL:
       return false;
-    case 1:
+    case PlotSettings.PLOTRANGE_TIME:
       return ds.time > theSettings.getTimeRangeMax();
-    case 2:
+    case PlotSettings.PLOTRANGE_SAMPLENUMBER:
       return ds.sampleNumber > theSettings.getSampleRangeMax();
     default:
       return false;
@@ -264,7 +264,7 @@ public class PlotViewTimeSeries extends PlotView
           if ((null != n) && (null != rtp))
           {
             String cursor = "" + sdf.format(start) + ", ";
-            if (theSettings.getY_AxisVariable() == 1)
+            if (theSettings.getY_AxisVariable() == PlotSettings.PLOTY_RRATIO)
             {
               cursor += n.intValue();
             }

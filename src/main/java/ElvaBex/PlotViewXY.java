@@ -55,7 +55,7 @@ public class PlotViewXY extends PlotView
     chart = ChartFactory.createXYLineChart(
         plotTitle, 
         "Sample Number", 
-        (theSettings.getY_AxisVariable() == 1) ? "Raw Data" : "Temperature [ITS-90, deg C]",
+        (theSettings.getY_AxisVariable() == PlotSettings.PLOTY_RRATIO) ? "Raw Data" : "Temperature [ITS-90, deg C]",
         theDataset,
         PlotOrientation.VERTICAL,
         false,  //Legend
@@ -149,7 +149,7 @@ public class PlotViewXY extends PlotView
         // check and the break position use the last drawn sample.
         thePreviousSampleNumber = ds.sampleNumber;
         Double val = null;
-        if (1 == theSettings.getY_AxisVariable())
+        if (PlotSettings.PLOTY_RRATIO == theSettings.getY_AxisVariable())
         {
           val = new Double(ds.rRatio);
         }
@@ -197,11 +197,11 @@ public class PlotViewXY extends PlotView
     // 0.
     switch(theSettings.getRange())
     {
-    case 0:
+    case PlotSettings.PLOTRANGE_ALL:
       return false;
-    case 1:
+    case PlotSettings.PLOTRANGE_TIME:
       return ds.time > theSettings.getTimeRangeMax();
-    case 2:
+    case PlotSettings.PLOTRANGE_SAMPLENUMBER:
       return ds.sampleNumber > theSettings.getSampleRangeMax();
     default:
       return false;
@@ -264,7 +264,7 @@ public class PlotViewXY extends PlotView
               displayCursor("");
               return;
             }
-            if (theSettings.getY_AxisVariable() == 1)
+            if (theSettings.getY_AxisVariable() == PlotSettings.PLOTY_RRATIO)
             {
               cursor += n.intValue();
             }
