@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -162,6 +163,10 @@ public class LoggerJobsTest {
                     program.add(c);
                 }
             }
+            // the loader does not wait for the reply to "@", so the first erase may cross the
+            // second on its way; the pages are compared in address order
+            Collections.sort(erase);
+            Collections.sort(program);
             assertEquals(239, erase.size());
             assertEquals(239, program.size());
             for (int i = 0; i < 239; i++) {
