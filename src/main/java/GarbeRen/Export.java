@@ -357,7 +357,7 @@ public class Export implements AbortableOperation {
                     haveBaseYear = true;
                 }
                 // The time is seconds since 2000
-                julianDays = (ds.time - (double) baseYear)
+                julianDays = (ds.time - baseYear)
                         / SECONDS_PER_DAY + 1.0;
             }
             if (julianDays < minJulianDays) {
