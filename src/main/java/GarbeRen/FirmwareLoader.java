@@ -14,8 +14,8 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
 
     private volatile boolean allow_cancel = true;
 
-    String theString = null;
-    String theString2 = null;
+    String decimalPageCommand = null;
+    String flashCommand = null;
     String bString = null;
     private char[] programMemory = new char[65536];
     private String[] programMemoryString;
@@ -317,12 +317,12 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
         // Erases 256-byte pages from 1100 to FFFF hex: (10000 - 1100) / 100 = EF, so 239 erase
         // commands.
         for (addr = startAddr; addr < endAddr; addr += Integer.parseInt("100", 16)) {
-            theString2 = "Z" + Integer.toHexString(addr);
+            flashCommand = "Z" + Integer.toHexString(addr);
             // Erase page
-            cm.requestSendCommand(the_dle, theString2.toUpperCase(), true);
+            cm.requestSendCommand(the_dle, flashCommand.toUpperCase(), true);
             cm.waitForCommand();
             programSucceeded &= !cm.timedOut && the_dle.getDeviceReply().getConnected();
-            System.out.println("sent " + theString2.toUpperCase());
+            System.out.println("sent " + flashCommand.toUpperCase());
             ReportPercentComplete("Initializing flash", addr, limit );
         }
 
@@ -435,18 +435,18 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
         int n = numBytes;
 
         // Setup commands to be sent
-        theString = null;
-        theString2 = null;
+        decimalPageCommand = null;
+        flashCommand = null;
 
         // Page to be programmed
         if ((numBytes > 0x202) || (numBytes < 0)) {
             // should never get here...
         } else {
-            // theString uses the decimal address but is not sent; only the hex form in theString2
-            // goes to the device.
-            theString = "P" + String.valueOf(pageAddr);
+            // decimalPageCommand uses the decimal address but is not sent; only the hex form in
+            // flashCommand goes to the device.
+            decimalPageCommand = "P" + String.valueOf(pageAddr);
 
-            theString2 = "P" + Integer.toHexString(pageAddr);
+            flashCommand = "P" + Integer.toHexString(pageAddr);
 
             int curAddr;
             // Append the bytes of the page
@@ -454,16 +454,16 @@ public class FirmwareLoader extends SwingWorker<Object, Integer> implements Abor
             // Appends numBytes two-character hex values, so a 256-byte page adds 512 characters
             // after the address.
             while (n > 0) {
-                theString2 += programMemoryString[curAddr++];
+                flashCommand += programMemoryString[curAddr++];
                 n--;
             }
 
             // Send the string to the USB Board
-            cm.requestSendCommand(the_dle, theString2.toUpperCase(), true);
+            cm.requestSendCommand(the_dle, flashCommand.toUpperCase(), true);
 
             // Wait for the end of the send command
             cm.waitForCommand();
-            System.out.println("sent " + theString2.toUpperCase());
+            System.out.println("sent " + flashCommand.toUpperCase());
         }
     }
 
